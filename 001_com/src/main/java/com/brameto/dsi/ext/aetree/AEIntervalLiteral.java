@@ -1,0 +1,66 @@
+package com.brameto.dsi.ext.aetree;
+
+/**
+ * Represents the INTERVAL literal node.
+ */
+public class AEIntervalLiteral extends AEValueExpr
+{
+
+    /** Type of the literal. */
+    private LiteralType m_literalType = LiteralType.INVALID;
+
+    /**
+     * Constructs the literal node based upon the reference of the Nexus AEIntervalLiteral.
+     * 
+     * @param objRef Address of the corresponding C++ AEIntervalLiteral instance.
+     * @param literalType Type of the literal.
+     */
+    public AEIntervalLiteral(long objRef, LiteralType literalType)
+    {
+        super(objRef, AENodeType.VX_INTERVAL_LITERAL);
+
+        // The type is read from the native node by the factory before this constructor runs.
+        m_literalType = literalType;
+
+        // INVALID is only a starting value; every constructed literal must carry a concrete type.
+        assert !m_literalType.equals(LiteralType.INVALID);
+    }
+
+    /**
+     * Returns the type of the literal.
+     * 
+     * @return Type of the literal.
+     */
+    public final LiteralType getLiteralType()
+    {
+        return m_literalType;
+    }
+
+    /**
+     * Returns the string representation of the literal.
+     * 
+     * @return String representation of the literal.
+     */
+    public final String getLiteralString()
+    {
+        // Not cached, so each call goes through a native call and returns a new string.
+        return getLiteralValue(getObjRef());
+    }
+
+    /**
+     * Returns the literal type.
+     * 
+     * @param objRef Address of the AEIntervalLiteral.
+     * @return Literal type.
+     */
+    static final native int getLiteralType(long objRef);
+
+    /**
+     * Returns the literal value.
+     * 
+     * @param objRef Address of the AEIntervalLiteral.
+     * @return Literal value.
+     */
+    private static final native String getLiteralValue(long objRef);
+
+}
