@@ -412,7 +412,7 @@ public abstract class SCallableStatement extends SPreparedStatement implements I
             {
                 switch ((((IJDBCExecution) execution).registerOutParameter(parameterIndex, registration)))
                 {
-                    case SUCCESS:
+                    case REGISTRATION_SUCEEDED:
                         break;
                     case CONVERSION_TO_REGISTERED_TYPE_NOT_SUPPORTED:
                         // The error message uses the explicit type name when one was given.

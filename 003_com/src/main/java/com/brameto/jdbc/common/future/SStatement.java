@@ -729,7 +729,7 @@ public abstract class SStatement extends BaseStatement<IResultSet> {
                     synchronized (m_cancelLock) {
                         // 1 = batch size.
                         // null = batch ID list; we only have one row in our batch so this isn't needed.
-                        m_execution = m_queryExecutor.startNewExecution(1, null);
+                        m_execution = m_queryExecutor.startNewExecution(1L, null);
                     }
 
                     // Add the statement as the first and only row of the batch.
