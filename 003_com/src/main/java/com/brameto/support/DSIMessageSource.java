@@ -98,16 +98,16 @@ public class DSIMessageSource implements IMessageSource
             return message.toString();
         }
 
-        if ((null == params) || (0 == params.length))
+        MessageFormat format =
+            new MessageFormat(pattern, null == locale ? Locale.getDefault() : locale);
+        // Placeholders without a parameter are left empty rather than printed as "{n}".
+        int count = format.getFormatsByArgumentIndex().length;
+        Object[] args = new Object[Math.max(count, null == params ? 0 : params.length)];
+        for (int i = 0; i < args.length; i++)
         {
-            message.append(MessageFormat.format(pattern));
+            args[i] = ((null != params) && (i < params.length)) ? params[i] : "";
         }
-        else
-        {
-            MessageFormat format =
-                new MessageFormat(pattern, null == locale ? Locale.getDefault() : locale);
-            message.append(format.format(params));
-        }
+        message.append(format.format(args).trim());
         return message.toString();
     }
 
