@@ -64,7 +64,7 @@ public class DSIMessageSource implements IMessageSource
         String key,
         boolean isConcatVendor,
         boolean isConcatComponent,
-        Object... params)
+        Object[] params)
     {
         StringBuilder message = new StringBuilder();
         if (isConcatVendor)

@@ -32,7 +32,8 @@ public interface IMessageSource
      * @param key the message key.
      * @param isConcatVendor true to prefix the message with "[vendor]".
      * @param isConcatComponent true to prefix the message with "[component]".
-     * @param params the message parameters.
+     * @param params the message parameters; may be null. (An array rather than varargs,
+     *            which keeps calls of the varargs overload unambiguous.)
      * @return the formatted message.
      */
     String loadMessage(
@@ -41,7 +42,7 @@ public interface IMessageSource
         String key,
         boolean isConcatVendor,
         boolean isConcatComponent,
-        Object... params);
+        Object[] params);
 
     /**
      * Registers the message bundle of a component.

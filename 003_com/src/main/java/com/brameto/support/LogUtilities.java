@@ -191,6 +191,23 @@ public final class LogUtilities
     }
 
     /**
+     * Logs an exception at WARNING level; the stack trace is added when the logger is at DEBUG
+     * level or more verbose.
+     */
+    public static void logWarning(Throwable e, ILogger logger)
+    {
+        if (shouldLogLevel(LogLevel.WARNING, logger))
+        {
+            StackTraceElement caller = getCaller();
+            logger.logWarning(
+                packageOf(caller),
+                classOf(caller),
+                caller.getMethodName(),
+                describe(e, logger.getLogLevel().includes(LogLevel.DEBUG)));
+        }
+    }
+
+    /**
      * Logs a message at ERROR level.
      */
     public static void logError(String msg, ILogger logger)

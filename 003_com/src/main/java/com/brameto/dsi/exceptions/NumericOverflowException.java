@@ -1,19 +1,25 @@
 package com.brameto.dsi.exceptions;
 
+import com.brameto.support.exceptions.ErrorException;
+
 /**
- * Thrown when a numeric value is outside the range of the type it is converted to.
- * Unrelated to IncorrectTypeException, so the two can be caught in one multi-catch.
+ * Thrown when a numeric value is outside the range of the type it is read or converted as
+ * (SQLSTATE 22003). An ErrorException, so it passes through methods that declare
+ * ErrorException; unrelated to IncorrectTypeException, so the two can share a multi-catch.
  */
-public class NumericOverflowException extends Exception
+public class NumericOverflowException extends ErrorException
 {
     private static final long serialVersionUID = 4407160335839326551L;
 
+    /** SQLSTATE of a numeric value out of range. */
+    private static final String NUMERIC_OUT_OF_RANGE = "22003";
+
     /**
-     * Constructs a NumericOverflowException without a message.
+     * Constructs a NumericOverflowException with the generic message.
      */
     public NumericOverflowException()
     {
-        super();
+        this("Numeric value out of range");
     }
 
     /**
@@ -23,6 +29,6 @@ public class NumericOverflowException extends Exception
      */
     public NumericOverflowException(String message)
     {
-        super(message);
+        super(NUMERIC_OUT_OF_RANGE, message, 0);
     }
 }

@@ -17,7 +17,7 @@ import javax.sql.DataSource;
  * Base of the JDBC data sources: a {@link DataSource} over the DSI driver held by
  * {@link DSIDriverSingleton}. The connection URL ({@code jdbc:<subprotocol>:<subname>}) is set as
  * a bean property; its sub-name is parsed by the subclass, and the settings from the URL, from
- * {@link #getProperties()} and the user and password are used to connect.
+ * {@link #getProperties()} and the user and password given to getConnection are used to connect.
  */
 public abstract class AbstractDataSource implements DataSource
 {
@@ -30,16 +30,6 @@ public abstract class AbstractDataSource implements DataSource
      * The connection URL.
      */
     private String m_url = null;
-
-    /**
-     * The user name; null if none.
-     */
-    private String m_user = null;
-
-    /**
-     * The password; null if none.
-     */
-    private String m_password = null;
 
     /**
      * The log writer.
@@ -72,6 +62,7 @@ public abstract class AbstractDataSource implements DataSource
      */
     public static void initialize(String dsiDriverClassName)
     {
+        AbstractDriver.installExceptionConverter();
         try
         {
             DSIDriverSingleton.initialize(dsiDriverClassName);
@@ -124,36 +115,6 @@ public abstract class AbstractDataSource implements DataSource
     }
 
     /**
-     * @return The user name used by getConnection(), or null.
-     */
-    public String getUserID()
-    {
-        return m_user;
-    }
-
-    /**
-     * Sets the user name used by getConnection().
-     *
-     * @param user
-     *            The user name.
-     */
-    public void setUserID(String user)
-    {
-        m_user = user;
-    }
-
-    /**
-     * Sets the password used by getConnection().
-     *
-     * @param password
-     *            The password.
-     */
-    public void setPassword(String password)
-    {
-        m_password = password;
-    }
-
-    /**
      * @return The JDBC sub-protocol of this data source.
      */
     protected abstract String getSubProtocol();
@@ -188,16 +149,7 @@ public abstract class AbstractDataSource implements DataSource
      */
     protected Properties getProperties()
     {
-        Properties properties = new Properties();
-        if (null != m_user)
-        {
-            properties.put("UID", m_user);
-        }
-        if (null != m_password)
-        {
-            properties.put("PWD", m_password);
-        }
-        return properties;
+        return new Properties();
     }
 
     /**
@@ -244,28 +196,19 @@ public abstract class AbstractDataSource implements DataSource
     @Override
     public Connection getConnection() throws SQLException
     {
-        return connect(getProperties());
+        return connect(null, null);
     }
 
     @Override
     public Connection getConnection(String username, String password) throws SQLException
     {
-        Properties properties = getProperties();
-        if (null != username)
-        {
-            properties.put("UID", username);
-        }
-        if (null != password)
-        {
-            properties.put("PWD", password);
-        }
-        return connect(properties);
+        return connect(username, password);
     }
 
     /**
-     * Connects with the URL and the given settings.
+     * Connects with the URL, the data source settings and the given user and password.
      */
-    private Connection connect(Properties dataSourceProperties) throws SQLException
+    private Connection connect(String username, String password) throws SQLException
     {
         String url = getUrl();
         if (null == url)
@@ -282,11 +225,20 @@ public abstract class AbstractDataSource implements DataSource
             subname = url.substring(end + 1);
         }
 
-        // The data source settings come first; the URL's own settings take precedence.
-        Properties properties = AbstractDriver.copyProperties(dataSourceProperties);
+        // The data source settings come first, the URL's own settings take precedence over them,
+        // and the user and password given to getConnection over both.
+        Properties properties = AbstractDriver.copyProperties(getProperties());
         if ((null == subname) || !parseSubName(subname, properties))
         {
             throw new SQLException("Invalid connection URL: " + url, JDBCMessageKey.INVALID_URL.getSQLState());
+        }
+        if (null != username)
+        {
+            properties.put("UID", username);
+        }
+        if (null != password)
+        {
+            properties.put("PWD", password);
         }
         return AbstractDriver.connect(url, properties, getObjectFactory());
     }

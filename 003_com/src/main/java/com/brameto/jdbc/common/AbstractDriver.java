@@ -9,11 +9,13 @@ import com.brameto.dsi.core.utilities.ConnSettingResponseMap;
 import com.brameto.dsi.core.utilities.ConnectionSetting;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.core.utilities.Variants;
+import com.brameto.exceptions.ExceptionConverter;
 import com.brameto.exceptions.JDBCMessageKey;
 import com.brameto.jdbc.interfaces.IJDBCObjectFactory;
 import com.brameto.support.DSIMessageSource;
 import com.brameto.support.IMessageSource;
 import com.brameto.support.exceptions.ErrorException;
+import com.brameto.support.exceptions.JDBCExceptionConverter;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -80,6 +82,7 @@ public abstract class AbstractDriver implements Driver
      */
     public static void initialize(AbstractDriver driver, String dsiDriverClassName) throws SQLException
     {
+        installExceptionConverter();
         try
         {
             DSIDriverSingleton.initialize(dsiDriverClassName);
@@ -93,6 +96,18 @@ public abstract class AbstractDriver implements Driver
         }
         applyErrorMessageComponentName();
         driver.initializeDriver();
+    }
+
+    /**
+     * Registers the SDK's exception converter, which every JDBC object uses to report errors,
+     * unless one is registered already.
+     */
+    static synchronized void installExceptionConverter()
+    {
+        if (null == ExceptionConverter.getInstance())
+        {
+            ExceptionConverter.setInstance(new JDBCExceptionConverter());
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ import com.brameto.support.IWarningListener;
 import com.brameto.support.LogUtilities;
 import com.brameto.support.exceptions.ErrorException;
 import com.brameto.support.exceptions.ExceptionType;
-import com.brameto.utilities.FunctionID;
 import com.brameto.utilities.JDBCVersion;
 
 import java.sql.BatchUpdateException;
@@ -272,13 +271,13 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
     /** The SQL statements added with addBatch(String). */
     private final List<String> m_batchSqlStatements = new ArrayList<String>();
 
-    private boolean m_isClosed = false;
+    private volatile boolean m_isClosed = false;
 
     /** True once getMoreResults found no further result. */
     private boolean m_hasNoMoreResults = false;
 
     /** Set while this statement closes its own result sets, so their callbacks are ignored. */
-    private boolean m_isClosingResults = false;
+    private volatile boolean m_isClosingResults = false;
 
     private int m_fetchSize = 0;
 
@@ -964,7 +963,7 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         BatchUpdateException exception;
         if (null == first)
         {
-            exception = new BatchUpdateException(counts, null);
+            exception = new BatchUpdateException((String) null, null, 0, counts, null);
         }
         else
         {
@@ -1528,12 +1527,22 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         finally
         {
             m_isClosed = true;
-            m_statement.close();
+            try
+            {
+                m_statement.close();
+            }
+            catch (ErrorException e)
+            {
+                throw convert(e);
+            }
         }
     }
 
+    /**
+     * Not synchronized, so it answers while another thread executes.
+     */
     @Override
-    public synchronized boolean isClosed() throws SQLException
+    public boolean isClosed() throws SQLException
     {
         return m_isClosed;
     }
@@ -1665,7 +1674,8 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         if (0 > rows)
         {
             throw ExceptionConverter.getInstance().toSQLException(
-                JDBCMessageKey.INVALID_FETCH_SIZE, m_warningListener, ExceptionType.DEFAULT, String.valueOf(rows));
+                JDBCMessageKey.INVALID_FETCH_SIZE, m_warningListener, ExceptionType.DEFAULT, String.valueOf(rows),
+                "0", String.valueOf(Integer.MAX_VALUE));
         }
         m_fetchSize = rows;
     }
@@ -1806,9 +1816,23 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
      * Closes the statement when it is to close on completion and all its result sets are closed.
      */
     @Override
-    public synchronized void onResultSetClosed(ResultSet rs) throws SQLException
+    public void onResultSetClosed(ResultSet rs) throws SQLException
     {
+        // Checked before taking the statement lock, so closing a result set does not wait for
+        // the statement unless it is to close on completion.
         if (m_isClosingResults || m_isClosed || !m_closeOnCompletion)
+        {
+            return;
+        }
+        synchronized (this)
+        {
+            closeIfAllResultSetsClosed(rs);
+        }
+    }
+
+    private void closeIfAllResultSetsClosed(ResultSet rs) throws SQLException
+    {
+        if (m_isClosingResults || m_isClosed)
         {
             return;
         }
@@ -1836,23 +1860,5 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
     public IJDBCObjectFactory getObjectFactory()
     {
         return getParentConnection().getJDBCObjectFactory();
-    }
-
-    /**
-     * @return The connection given to the constructor.
-     */
-    protected final SConnection getCreatingConnection()
-    {
-        return m_connection;
-    }
-
-    /**
-     * Marks the start of the function and clears the warnings for it.
-     *
-     * @param functionId The function.
-     */
-    protected final void startFunction(FunctionID functionId)
-    {
-        m_warningListener.clearAndSetFunction(functionId);
     }
 }

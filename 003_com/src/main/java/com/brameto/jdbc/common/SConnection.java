@@ -293,7 +293,7 @@ public abstract class SConnection implements IJDBCConnection
         }
         catch (SQLException | RuntimeException e)
         {
-            dsiStatement.close();
+            closeDSIStatement(dsiStatement, m_logger);
             throw e;
         }
     }
@@ -333,7 +333,7 @@ public abstract class SConnection implements IJDBCConnection
         }
         catch (SQLException | RuntimeException e)
         {
-            dsiStatement.close();
+            closeDSIStatement(dsiStatement, m_logger);
             throw e;
         }
     }
@@ -400,7 +400,7 @@ public abstract class SConnection implements IJDBCConnection
         }
         catch (SQLException | RuntimeException e)
         {
-            dsiStatement.close();
+            closeDSIStatement(dsiStatement, m_logger);
             throw e;
         }
     }
@@ -1120,6 +1120,26 @@ public abstract class SConnection implements IJDBCConnection
         catch (ErrorException e)
         {
             throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
+        }
+    }
+
+    /**
+     * Closes a DSI statement that will not be used any more; a failure is only logged.
+     *
+     * @param statement
+     *            The DSI statement.
+     * @param logger
+     *            The logger.
+     */
+    static void closeDSIStatement(IStatement statement, ILogger logger)
+    {
+        try
+        {
+            statement.close();
+        }
+        catch (Exception e)
+        {
+            LogUtilities.logError(e, logger);
         }
     }
 

@@ -11,6 +11,7 @@ import com.brameto.jdbc.common.utilities.WrapperUtilities;
 import com.brameto.support.ILogger;
 import com.brameto.support.IWarningListener;
 import com.brameto.support.LogUtilities;
+import com.brameto.support.exceptions.ErrorException;
 import com.brameto.support.exceptions.ExceptionType;
 
 import java.sql.ResultSetMetaData;
@@ -129,7 +130,7 @@ public class SResultSetMetaData implements ResultSetMetaData
     public int getColumnDisplaySize(int column) throws SQLException
     {
         LogUtilities.logFunctionEntranceOneLong(m_logger, column);
-        return clampToInt(getColumn(column).getDisplaySize());
+        return displaySize(getColumn(column));
     }
 
     @Override
@@ -179,7 +180,7 @@ public class SResultSetMetaData implements ResultSetMetaData
             case Types.TIME:
             case Types.TIMESTAMP:
                 // Date and time columns report the length of their character form.
-                return clampToInt(col.getDisplaySize());
+                return displaySize(col);
             default:
                 return meta.getPrecision();
         }
@@ -337,6 +338,21 @@ public class SResultSetMetaData implements ResultSetMetaData
                 return true;
             default:
                 return false;
+        }
+    }
+
+    /**
+     * Gets the display size of a column as an int.
+     */
+    private int displaySize(IColumn column) throws SQLException
+    {
+        try
+        {
+            return clampToInt(column.getDisplaySize());
+        }
+        catch (ErrorException e)
+        {
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
     }
 

@@ -105,8 +105,16 @@ public abstract class SStatement extends BaseStatement<IResultSet>
         }
         catch (ErrorException errorException)
         {
-            // No SStatement is returned to close the DSI statement later, so it is closed here.
-            statement.close();
+            // No SStatement is returned to close the DSI statement later, so it is closed here;
+            // a failed close is ignored so the original error is the one thrown.
+            try
+            {
+                statement.close();
+            }
+            catch (ErrorException e)
+            {
+                LogUtilities.logError(e, m_logger);
+            }
             throw ExceptionConverter.getInstance().toSQLException(errorException, m_warningListener);
         }
     }

@@ -11,7 +11,7 @@ public enum ExceptionType
     /** No particular family: reported as a plain SQLException. */
     NONE,
 
-    /** The operation was canceled (SQLTimeoutException family, "HY008"). */
+    /** The operation was canceled (a plain SQLException). */
     CANCELLED,
 
     /** Setting client info failed (SQLClientInfoException). */

@@ -89,7 +89,7 @@ public class KiIngester {
     /**
      * @param logger     the logger of the executor
      * @param connection the connection the rows are inserted through
-     * @param warnings   the executor's warning list, which insert warnings are added to
+     * @param warnings   the executor's warning list, which value conversion warnings are added to
      */
     public KiIngester(ILogger logger, KiConnection connection, List<String> warnings) {
         LogUtilities.logFunctionEntrance(logger, connection);
@@ -319,9 +319,7 @@ public class KiIngester {
                     value = input.getData().getObject();
                 }
                 record.put(i, toColumnValue(value, column));
-            } catch (ErrorException e) {
-                throw e;
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
                 LogUtilities.logError(e, m_logger);
                 throw KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(),
                         "Row " + row + ", parameter " + (i + 1) + ": cannot store '" + value + "' in column \"" +
@@ -341,13 +339,13 @@ public class KiIngester {
         }
         Class<?> type = column.getType();
         if (Integer.class == type) {
-            return toWholeNumber(value).intValueExact();
+            return toWholeNumber(value, column).intValueExact();
         }
         if (Long.class == type) {
             if (value instanceof java.util.Date) {
                 return ((java.util.Date) value).getTime();
             }
-            return toWholeNumber(value).longValueExact();
+            return toWholeNumber(value, column).longValueExact();
         }
         if (Float.class == type) {
             return (value instanceof Number) ? ((Number) value).floatValue() : toNumber(value).floatValue();
@@ -386,9 +384,20 @@ public class KiIngester {
         return value.toString();
     }
 
-    /** A number rounded to a whole one; booleans (also "true"/"false" text) give 1 or 0. */
-    private static BigInteger toWholeNumber(Object value) {
-        return toNumber(value).setScale(0, RoundingMode.HALF_UP).toBigIntegerExact();
+    /**
+     * A number rounded to a whole one, with a warning when it had a fraction; booleans (also
+     * "true"/"false" text) give 1 or 0.
+     */
+    private BigInteger toWholeNumber(Object value, Type.Column column) {
+        BigDecimal number = toNumber(value);
+        BigDecimal whole = number.setScale(0, RoundingMode.HALF_UP);
+        if (0 != whole.compareTo(number)) {
+            String warning = "Fractional values for column \"" + column.getName() + "\" were rounded";
+            if (!m_warnings.contains(warning)) {
+                m_warnings.add(warning);
+            }
+        }
+        return whole.toBigIntegerExact();
     }
 
     private static BigDecimal toNumber(Object value) {

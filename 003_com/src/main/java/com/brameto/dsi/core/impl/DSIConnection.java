@@ -2,6 +2,7 @@ package com.brameto.dsi.core.impl;
 
 import com.brameto.dsi.core.interfaces.IConnection;
 import com.brameto.dsi.core.interfaces.IEnvironment;
+import com.brameto.dsi.core.interfaces.ITransactionStateListener;
 import com.brameto.dsi.core.utilities.AttributeDataMap;
 import com.brameto.dsi.core.utilities.ClientInfoData;
 import com.brameto.dsi.core.utilities.ConnPropertyKey;
@@ -15,6 +16,8 @@ import com.brameto.dsi.utilities.DSIMessageKey;
 import com.brameto.support.DSIMessageSource;
 import com.brameto.support.IMessageSource;
 import com.brameto.support.IWarningListener;
+import com.brameto.support.Warning;
+import com.brameto.support.WarningCode;
 import com.brameto.support.exceptions.ClientInfoException;
 import com.brameto.support.exceptions.ErrorException;
 import com.brameto.support.exceptions.ExceptionType;
@@ -33,12 +36,34 @@ import java.util.Map;
  */
 public abstract class DSIConnection implements IConnection
 {
+    /** The listener used until the JDBC layer registers one. */
+    private static final ITransactionStateListener NO_TRANSACTION_LISTENER = new ITransactionStateListener()
+    {
+        @Override
+        public void notifyBeginTransaction()
+        {
+        }
+
+        @Override
+        public void notifyCommit()
+        {
+        }
+
+        @Override
+        public void notifyRollback()
+        {
+        }
+    };
+
     /** The connection properties, by id. */
     protected AttributeDataMap m_connectionProperties = new AttributeDataMap();
 
     /** The connection settings this connection accepts, by setting id. */
     protected Map<Long, ConnectionSettingInfo> m_connectionSettingInfo =
         new HashMap<Long, ConnectionSettingInfo>();
+
+    /** Told of the transactions the data source begins or ends on its own; never null. */
+    protected ITransactionStateListener m_transactionListener = NO_TRANSACTION_LISTENER;
 
     /** The environment that created this connection. */
     private final IEnvironment m_environment;
@@ -69,9 +94,14 @@ public abstract class DSIConnection implements IConnection
         }
         m_environment = environment;
 
-        // Defaults the JDBC layer reads: no updatable result sets, an empty current schema.
+        // Defaults the JDBC layer reads: no updatable result sets, an empty current schema, no
+        // catalogs, schemas or stored procedures, not read-only.
         try
         {
+            m_connectionProperties.setProperty(ConnPropertyKey.CATALOG_SUPPORT, Variant.TYPE_WSTRING, "N");
+            m_connectionProperties.setProperty(ConnPropertyKey.SCHEMA_SUPPORT, Variant.TYPE_WSTRING, "N");
+            m_connectionProperties.setProperty(ConnPropertyKey.STORED_PROCEDURE_SUPPORT, Variant.TYPE_WSTRING, "N");
+            m_connectionProperties.setProperty(ConnPropertyKey.READ_ONLY, Variant.TYPE_WSTRING, "N");
             m_connectionProperties.setProperty(
                 ConnPropertyKey.RESULT_SET_UPDATE_SUPPORT, Variant.TYPE_UINT32, 0L);
             m_connectionProperties.setProperty(ConnPropertyKey.CURRENT_SCHEMA, Variant.TYPE_WSTRING, "");
@@ -91,32 +121,38 @@ public abstract class DSIConnection implements IConnection
 
     /**
      * {@inheritDoc}
-     * Transactions are not supported by default.
+     * By default the data source has no transactions: each statement takes effect when it runs,
+     * so there is nothing to begin.
      */
     @Override
     public void beginTransaction() throws ErrorException
     {
-        throw notImplemented("beginTransaction");
     }
 
     /**
      * {@inheritDoc}
-     * Transactions are not supported by default.
+     * By default the data source has no transactions: the statements already took effect.
      */
     @Override
     public void commit() throws ErrorException
     {
-        throw notImplemented("commit");
     }
 
     /**
      * {@inheritDoc}
-     * Transactions are not supported by default.
+     * By default the data source has no transactions: the statements already took effect and
+     * cannot be undone, which is reported as a warning.
      */
     @Override
     public void rollback() throws ErrorException
     {
-        throw notImplemented("rollback");
+        IWarningListener listener = getWarningListener();
+        if (null != listener)
+        {
+            String message = getMessageSource().loadMessage(
+                getLocale(), DSIMessageSource.DSI_COMPONENT_ID, DSIMessageKey.NOT_IMPLEMENTED.name(), "rollback");
+            listener.postWarning(new Warning(WarningCode.GENERAL_WARNING, message));
+        }
     }
 
     /**
@@ -305,6 +341,12 @@ public abstract class DSIConnection implements IConnection
     public void registerWarningListener(IWarningListener listener)
     {
         m_warningListener = listener;
+    }
+
+    @Override
+    public void registerTransactionStateListener(ITransactionStateListener listener)
+    {
+        m_transactionListener = (null == listener) ? NO_TRANSACTION_LISTENER : listener;
     }
 
     /**

@@ -219,4 +219,11 @@ public interface IConnection
      * @param listener The listener.
      */
     void registerWarningListener(IWarningListener listener);
+
+    /**
+     * Registers the listener told of the transactions the data source begins or ends on its own.
+     *
+     * @param listener The listener.
+     */
+    void registerTransactionStateListener(ITransactionStateListener listener);
 }

@@ -14,8 +14,10 @@ public interface IStatement
 {
     /**
      * Releases the statement.
+     *
+     * @throws ErrorException If the data source fails to release it.
      */
-    void close();
+    void close() throws ErrorException;
 
     /**
      * Creates the data engine that prepares queries and builds metadata results.

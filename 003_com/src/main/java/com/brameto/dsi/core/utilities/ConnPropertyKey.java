@@ -12,16 +12,14 @@ public final class ConnPropertyKey
 {
     /** Data source name (String). */
     public static final int DSN_NAME = 9;
-    /** Key answered by the data source itself (Long). */
-    public static final int SERVER_STATE = 20;
+    /** 1 when the connection to the data source is lost, 0 otherwise (Long). */
+    public static final int CONNECTION_DEAD = 20;
     /** Name of the data source (String). */
     public static final int DATA_SOURCE_NAME = 22;
     /** DBMS name (String). */
     public static final int DBMS_NAME = 41;
     /** DBMS version (String). */
     public static final int DBMS_VERSION = 42;
-    /** Separator of the identifiers in the search patterns (Character). */
-    public static final int IDENTIFIER_SEPARATOR = 57;
     /** Server name (String). */
     public static final int SERVER_NAME = 101;
     /** User name (String). */
@@ -48,8 +46,8 @@ public final class ConnPropertyKey
     static
     {
         Set<Integer> keys = new TreeSet<Integer>();
-        Collections.addAll(keys, DSN_NAME, SERVER_STATE, DATA_SOURCE_NAME, DBMS_NAME, DBMS_VERSION,
-            IDENTIFIER_SEPARATOR, SERVER_NAME, USER_NAME, VENDOR_NAME, DRIVER_VERSION,
+        Collections.addAll(keys, DSN_NAME, CONNECTION_DEAD, DATA_SOURCE_NAME, DBMS_NAME, DBMS_VERSION,
+            SERVER_NAME, USER_NAME, VENDOR_NAME, DRIVER_VERSION,
             RESULT_SET_UPDATE_SUPPORT, CATALOG_SUPPORT, SCHEMA_SUPPORT, STORED_PROCEDURE_SUPPORT,
             READ_ONLY, CURRENT_SCHEMA);
         s_keys = Collections.unmodifiableSet(keys);

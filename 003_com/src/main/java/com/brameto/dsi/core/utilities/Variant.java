@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * <p>
  * Types: 0 wide string, 1 string (String), 2 character (Character), 3 unsigned 32-bit (Long),
  * 4 unsigned 64-bit (BigInteger), 5 signed 16-bit (Short), 6 signed 32-bit (Integer), 7 signed
- * 64-bit (Long), 8 null.
+ * 64-bit (Long), 8 null, 9 boolean (Boolean).
  */
 public final class Variant
 {
@@ -23,6 +23,7 @@ public final class Variant
     public static final int TYPE_INT32 = 6;
     public static final int TYPE_INT64 = 7;
     public static final int TYPE_NULL = 8;
+    public static final int TYPE_BOOLEAN = 9;
 
     private static final long MAX_UINT32 = 0xFFFFFFFFL;
     private static final BigInteger MAX_UINT64 = BigInteger.ONE.shiftLeft(64).subtract(BigInteger.ONE);
@@ -36,14 +37,14 @@ public final class Variant
     /**
      * Creates a Variant, converting the value to the Java class of the type.
      *
-     * @param type The type code (0-8).
+     * @param type The type code (0-9).
      * @param value The value; null gives a null value of the type.
      * @throws IncorrectTypeException If the value cannot represent the type.
      * @throws NumericOverflowException If a number is out of the range of the type.
      */
     public Variant(int type, Object value) throws IncorrectTypeException, NumericOverflowException
     {
-        if ((type < TYPE_WSTRING) || (type > TYPE_NULL))
+        if ((type < TYPE_WSTRING) || (type > TYPE_BOOLEAN))
         {
             throw new IncorrectTypeException();
         }
@@ -255,6 +256,20 @@ public final class Variant
 
             case TYPE_INT64:
                 return checkRange(toBigInteger(value), Long.MIN_VALUE, Long.MAX_VALUE);
+
+            case TYPE_BOOLEAN:
+            {
+                if (value instanceof Boolean)
+                {
+                    return value;
+                }
+                String text = value.toString().trim();
+                if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text))
+                {
+                    return Boolean.valueOf(text);
+                }
+                return 0 != toBigInteger(value).signum();
+            }
 
             default:
                 throw new IncorrectTypeException();

@@ -1,7 +1,5 @@
 package com.brameto.dsi.dataengine.interfaces;
 
-import com.brameto.support.exceptions.ErrorException;
-
 /**
  * An SQL array value (java.sql.Array): its elements as a result set, and its text form.
  */
@@ -12,10 +10,9 @@ public interface IArray
      *
      * @param offset The zero-based index of the first element.
      * @param count The number of elements.
-     * @return The result set.
-     * @throws ErrorException If the range is invalid.
+     * @return The result set (elements past the end are left out).
      */
-    IResultSet createResultSet(long offset, int count) throws ErrorException;
+    IResultSet createResultSet(long offset, int count);
 
     /**
      * @return The array as text.

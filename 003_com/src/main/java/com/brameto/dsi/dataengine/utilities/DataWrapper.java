@@ -2,6 +2,7 @@ package com.brameto.dsi.dataengine.utilities;
 
 import com.brameto.dsi.dataengine.interfaces.IArray;
 import com.brameto.dsi.exceptions.IncorrectTypeException;
+import com.brameto.dsi.exceptions.NumericOverflowException;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -24,7 +25,8 @@ import java.util.UUID;
  * <p>
  * The getters return the value as the Java type they name, converting between the numeric types
  * and between the character types; they throw IncorrectTypeException when the value cannot be
- * read as that type (including a number out of its range). They return null for a NULL value.
+ * read as that type, and the integer getters throw NumericOverflowException for a number out of
+ * the range of their type. They return null for a NULL value.
  */
 public class DataWrapper
 {
@@ -538,27 +540,30 @@ public class DataWrapper
 
     /**
      * @return The value as a TINYINT (Short in -128..255).
-     * @throws IncorrectTypeException If the value is not numeric or out of range.
+     * @throws IncorrectTypeException If the value is not numeric.
+     * @throws NumericOverflowException If the value is out of range.
      */
-    public Short getTinyInt() throws IncorrectTypeException
+    public Short getTinyInt() throws IncorrectTypeException, NumericOverflowException
     {
         return (null == m_value) ? null : (short) toLongInRange(-128, 255);
     }
 
     /**
      * @return The value as a Short.
-     * @throws IncorrectTypeException If the value is not numeric or out of the short range.
+     * @throws IncorrectTypeException If the value is not numeric.
+     * @throws NumericOverflowException If the value is out of the short range.
      */
-    public Short getSmallInt() throws IncorrectTypeException
+    public Short getSmallInt() throws IncorrectTypeException, NumericOverflowException
     {
         return (null == m_value) ? null : (short) toLongInRange(Short.MIN_VALUE, Short.MAX_VALUE);
     }
 
     /**
      * @return The value as an Integer.
-     * @throws IncorrectTypeException If the value is not numeric or out of the int range.
+     * @throws IncorrectTypeException If the value is not numeric.
+     * @throws NumericOverflowException If the value is out of the int range.
      */
-    public Integer getInteger() throws IncorrectTypeException
+    public Integer getInteger() throws IncorrectTypeException, NumericOverflowException
     {
         return (null == m_value) ? null : (int) toLongInRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
@@ -574,9 +579,10 @@ public class DataWrapper
 
     /**
      * @return The value as a Long.
-     * @throws IncorrectTypeException If the value is not numeric or out of the long range.
+     * @throws IncorrectTypeException If the value is not numeric.
+     * @throws NumericOverflowException If the value is out of the long range.
      */
-    public Long getBigIntAsLong() throws IncorrectTypeException
+    public Long getBigIntAsLong() throws IncorrectTypeException, NumericOverflowException
     {
         return (null == m_value) ? null : toLongInRange(Long.MIN_VALUE, Long.MAX_VALUE);
     }
@@ -864,14 +870,14 @@ public class DataWrapper
         return big.longValue();
     }
 
-    private long toLongInRange(long min, long max) throws IncorrectTypeException
+    private long toLongInRange(long min, long max) throws IncorrectTypeException, NumericOverflowException
     {
-        long result = toLong(m_value);
-        if ((min > result) || (max < result))
+        BigInteger big = toBigInteger(m_value);
+        if ((BigInteger.valueOf(min).compareTo(big) > 0) || (BigInteger.valueOf(max).compareTo(big) < 0))
         {
-            throw new IncorrectTypeException(result + " is out of the range " + min + ".." + max);
+            throw new NumericOverflowException(big + " is out of the range " + min + ".." + max);
         }
-        return result;
+        return big.longValue();
     }
 
     private static Boolean toBoolean(Object value) throws IncorrectTypeException

@@ -5,9 +5,9 @@ import com.brameto.support.IWarningListener;
 import com.brameto.support.exceptions.ErrorException;
 
 /**
- * Base of a forward-only result set of the future API: keeps the cursor position and the fetch size. A subclass
- * moves through its rows in doMoveToNextRow() and releases them in doCloseCursor(); the cells of
- * the current row are read through ISqlDataSourceVector.
+ * Base of a forward-only result set of the future API: keeps the cursor position and the fetch
+ * size. A subclass moves through its rows in doMoveToNextRow() and releases them in
+ * doCloseCursor(); the cells of the current row are read through ISqlDataSourceVector.
  */
 public abstract class DSISimpleResultSet implements IResultSet
 {

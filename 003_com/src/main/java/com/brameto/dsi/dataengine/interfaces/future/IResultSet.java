@@ -70,9 +70,8 @@ public interface IResultSet
      *
      * @param column The zero-based column index.
      * @param dataNeeded Whether the data will be read.
-     * @throws ErrorException If the index is invalid.
      */
-    void setDataNeeded(int column, boolean dataNeeded) throws ErrorException;
+    void setDataNeeded(int column, boolean dataNeeded);
 
     /**
      * @return Whether the current row was deleted.

@@ -48,6 +48,12 @@ public class NullJDBCDataSource
     }
 
     @Override
+    public Object getObject ()
+    {
+        return null;
+    }
+
+    @Override
     public InputStream getAsciiStream ()
     {
         return null;
