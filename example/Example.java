@@ -40,7 +40,7 @@ public class Example
                     System.out.println(rs.getInt(1) + " " + rs.getString(2) + " " + rs.getBigDecimal(3));
             }
             DatabaseMetaData meta = conn.getMetaData();
-            try (ResultSet tables = meta.getTables(null, null, "FRUIT", null))
+            try (ResultSet tables = meta.getTables(null, null, "fruit", null))
             {
                 while (tables.next())
                     System.out.println("table: " + tables.getString("TABLE_SCHEM") + "." + tables.getString("TABLE_NAME"));

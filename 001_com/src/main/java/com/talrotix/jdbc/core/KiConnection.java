@@ -105,6 +105,7 @@ public class KiConnection extends DSIConnection {
       
         try {
             setProperty(139, new Variant(0, m_user));
+            setProperty(1008, new Variant(0, m_schema));
         } catch (Exception e) {
             LogUtilities.logError(e, getConnectionLog());
         }
@@ -430,6 +431,14 @@ public class KiConnection extends DSIConnection {
     
     public void setSchema(String s) {
         m_schema = s;
+    }
+
+    @Override
+    public void setProperty(int key, Variant value) throws ErrorException {
+        super.setProperty(key, value);
+        // The current schema (1008), as Connection.setSchema sets it, is the one queries use.
+        if (1008 == key)
+            setSchema(value.getString());
     }
     
     public boolean supportsPrepareMode() {

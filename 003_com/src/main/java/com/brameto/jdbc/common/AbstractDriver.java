@@ -1,6 +1,7 @@
 package com.brameto.jdbc.common;
 
 import com.brameto.dsi.core.impl.DSIDriverSingleton;
+import com.brameto.dsi.core.impl.DSILogger;
 import com.brameto.dsi.core.interfaces.IConnection;
 import com.brameto.dsi.core.interfaces.IDriver;
 import com.brameto.dsi.core.interfaces.IEnvironment;
@@ -394,10 +395,12 @@ public abstract class AbstractDriver implements Driver
         IConnection connection = null;
         try
         {
+            // The LogLevel and LogPath settings apply before the connection logs anything.
+            ConnSettingRequestMap settings = toRequestMap(properties);
+            DSILogger.configure(settings);
             environment = dsiDriver.createEnvironment();
             connection = environment.createConnection();
 
-            ConnSettingRequestMap settings = toRequestMap(properties);
             ConnSettingResponseMap response = connection.updateConnectionSettings(settings);
             List<String> missing = (null == response) ? new ArrayList<String>() : response.getRequiredKeys();
             if (!missing.isEmpty())

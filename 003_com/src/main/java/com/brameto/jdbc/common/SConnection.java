@@ -11,12 +11,14 @@ import com.brameto.dsi.dataengine.interfaces.IArray;
 import com.brameto.dsi.dataengine.utilities.ParameterGeneratedValues;
 import com.brameto.exceptions.ExceptionConverter;
 import com.brameto.exceptions.JDBCMessageKey;
+import com.brameto.jdbc.common.utilities.WrapperUtilities;
 import com.brameto.jdbc.interfaces.IDatabaseMetaData;
 import com.brameto.jdbc.interfaces.IJDBCCallableStatement;
 import com.brameto.jdbc.interfaces.IJDBCConnection;
 import com.brameto.jdbc.interfaces.IJDBCObjectFactory;
 import com.brameto.jdbc.interfaces.IJDBCPreparedStatement;
 import com.brameto.jdbc.interfaces.IJDBCStatement;
+import com.brameto.jdbc.jdbc42.future.JDBC42ObjectFactory;
 import com.brameto.support.EscapeTypes;
 import com.brameto.support.ILogger;
 import com.brameto.support.IMessageSource;
@@ -29,6 +31,7 @@ import com.brameto.support.exceptions.ClientInfoException;
 import com.brameto.support.exceptions.ErrorException;
 import com.brameto.support.exceptions.ExceptionType;
 import com.brameto.support.exceptions.FailedPropertiesReason;
+import com.brameto.utilities.FunctionID;
 
 import java.sql.Array;
 import java.sql.Blob;
@@ -162,7 +165,7 @@ public abstract class SConnection implements IJDBCConnection
         m_connection = connection;
         m_url = url;
         m_objectFactory =
-            (null == objectFactory) ? new com.brameto.jdbc.jdbc42.future.JDBC42ObjectFactory() : objectFactory;
+            (null == objectFactory) ? new JDBC42ObjectFactory() : objectFactory;
         m_logger = connection.getConnectionLog();
 
         IMessageSource messageSource = connection.getMessageSource();
@@ -637,7 +640,7 @@ public abstract class SConnection implements IJDBCConnection
         }
         try
         {
-            m_warningListener.clearAndSetFunction(com.brameto.utilities.FunctionID.CONNECTION_SET_PROPERTY);
+            m_warningListener.clearAndSetFunction(FunctionID.CONNECTION_SET_PROPERTY);
             PropertyUtilities.setReadOnly(m_connection, readOnly);
         }
         catch (ErrorException e)
@@ -1101,7 +1104,7 @@ public abstract class SConnection implements IJDBCConnection
         {
             return iface.cast(m_connection);
         }
-        return com.brameto.jdbc.common.utilities.WrapperUtilities.unwrap(iface, this);
+        return WrapperUtilities.unwrap(iface, this);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -1278,23 +1281,24 @@ public abstract class SConnection implements IJDBCConnection
                 case PARAM:
                     return out.append('?');
 
+                // The escaper drops the white space after these escapes, so one blank follows.
                 case DATE:
-                    return out.append("DATE ").append(arg(args, 0));
+                    return out.append("DATE ").append(arg(args, 0)).append(' ');
 
                 case TIME:
-                    return out.append("TIME ").append(arg(args, 0));
+                    return out.append("TIME ").append(arg(args, 0)).append(' ');
 
                 case TIMESTAMP:
-                    return out.append("TIMESTAMP ").append(arg(args, 0));
+                    return out.append("TIMESTAMP ").append(arg(args, 0)).append(' ');
 
                 case INTERVAL:
-                    return out.append("INTERVAL ").append(arg(args, 0));
+                    return out.append("INTERVAL ").append(arg(args, 0)).append(' ');
 
                 case GUID:
-                    return out.append(arg(args, 0));
+                    return out.append(arg(args, 0)).append(' ');
 
                 case ESCAPE:
-                    return out.append("ESCAPE ").append(arg(args, 0));
+                    return out.append("ESCAPE ").append(arg(args, 0)).append(' ');
 
                 case LIKE_ESCAPE:
                     return out.append(arg(args, 0)).append(" ESCAPE ").append(arg(args, 1));
@@ -1305,7 +1309,7 @@ public abstract class SConnection implements IJDBCConnection
                     {
                         out.append(" OFFSET ").append(arg(args, 1));
                     }
-                    return out;
+                    return out.append(' ');
 
                 case OUTERJOIN:
                     return out.append(arg(args, 0).trim());

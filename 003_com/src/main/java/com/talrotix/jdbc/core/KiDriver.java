@@ -1,5 +1,6 @@
 package com.talrotix.jdbc.core;
 
+import com.talrotix.jdbc.core.jdbc42.Ki42Environment;
 import com.talrotix.jdbc.exceptions.KiMessageKey;
 import com.brameto.dsi.core.impl.DSIDriver;
 import com.brameto.dsi.core.impl.DSILogger;
@@ -58,7 +59,8 @@ public class KiDriver extends DSIDriver {
 	@Override
 	public IEnvironment createEnvironment() throws ErrorException {
 		LogUtilities.logFunctionEntrance(getDriverLog());
-		return new KiEnvironment(this);
+		// The JDBC 4.2 environment: its connections carry the client info properties.
+		return new Ki42Environment(this);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.brameto.support.exceptions.ErrorException;
  */
 public class Ki42Environment extends KiEnvironment {
 	
-	Ki42Environment(KiDriver in_driver) throws ErrorException {
+	public Ki42Environment(KiDriver in_driver) throws ErrorException {
 		super(in_driver);
 	} // Ki42Environment()
 	

@@ -1,6 +1,8 @@
 package com.brameto.dsi.core.impl;
 
 import com.brameto.dsi.core.interfaces.ILogHandler;
+import com.brameto.dsi.core.utilities.ConnSettingRequestMap;
+import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.utilities.DSIMessageKey;
 import com.brameto.support.ILogger;
 import com.brameto.support.LogLevel;
@@ -94,6 +96,23 @@ public class DSILogger implements ILogger
         if (null != logPath)
         {
             SettingReader.setAdditionalSetting(LOG_PATH_SETTING, logPath);
+        }
+    }
+
+    /**
+     * Applies the LogLevel and LogPath settings of a connection, when given (keys compared
+     * without case), as configure(String, String) does.
+     *
+     * @param settings The connection settings.
+     * @throws ErrorException CANNOT_CREATE_LOGGING_PATH if the directory cannot be created.
+     */
+    public static void configure(ConnSettingRequestMap settings) throws ErrorException
+    {
+        Variant level = settings.getProperty(LOG_LEVEL_SETTING);
+        Variant path = settings.getProperty(LOG_PATH_SETTING);
+        if ((null != level) || (null != path))
+        {
+            configure((null == level) ? null : level.getString(), (null == path) ? null : path.getString());
         }
     }
 
