@@ -160,10 +160,10 @@ public class JDBCEscaper
         StringBuilder result = new StringBuilder();
 
         m_query = in_query;
-        // The scan matcher sees upper-case text so the CONVERT and LIKE lookahead applies;
-        // positions still line up with m_query only while case mapping keeps lengths unchanged.
-        scanMatcher = s_re_scan.matcher(in_query.toUpperCase());
-        typeMatcher = s_re_type.matcher(in_query.toLowerCase());
+        // The patterns are case-insensitive, so they run on the query itself and their positions
+        // line up with m_query.
+        scanMatcher = s_re_scan.matcher(in_query);
+        typeMatcher = s_re_type.matcher(in_query);
         likeMatcher = s_re_likeEscape.matcher(in_query);
 
         Apply(replacer, 0, 0, result);
@@ -210,6 +210,7 @@ public class JDBCEscaper
 
         String state = state_init;
         EscapeTypes etype = EscapeTypes.UNKNOWN;
+        boolean braceless = false; // the current call has no braces: it ends at its ')'
 
         int argstart = -1;
         int round = 0; //for parentheses
@@ -248,16 +249,16 @@ public class JDBCEscaper
 
                     // Letters inside function arguments start a nested brace-less call, processed
                     // recursively into the current argument.
-                    pos = Apply(replacer, pos, depth, res);
+                    pos = Apply(replacer, pos, depth + 1, res);
 
                 }
                 else if ('L' == m_query.charAt(pos) || 'l' == m_query.charAt(pos))
                 {
                     // Without a matching LIKE clause, the keyword is copied unchanged and scanning
                     // resumes after it.
-                    if (!likeMatcher.find(pos))
+                    if (!likeMatcher.find(pos) || pos != likeMatcher.start())
                     {
-                        out_result.append("LIKE");
+                        out_result.append(m_query, pos, pos + 4);
                         pos += 4;
 
                         continue;
@@ -282,7 +283,7 @@ public class JDBCEscaper
                     int groupNum = escapeMatched + 1;
                     // A pattern shorter than two characters is only whitespace, so later groups
                     // are tried until a quoted string or "?" is found.
-                    while (2 > pattern.length())
+                    while (2 > pattern.length() && !pattern.equals("?"))
                     {
                         //groups can be optional, then their start and end are -1
                         int groupStart = likeMatcher.start(groupNum);
@@ -292,9 +293,6 @@ public class JDBCEscaper
                         {
                             pattern = m_query.substring(likeMatcher.start(groupNum), likeMatcher.end(groupNum++));
 
-                            // Check if it is a param.
-                            if (pattern.equals("?"))
-                                pattern = replacer.replace(EscapeTypes.PARAM, args).toString();
                             // Running out of groups abandons the rest of the query and stops
                             // processing.
                             if (groupNum == likeMatcher.groupCount())
@@ -307,6 +305,9 @@ public class JDBCEscaper
                             groupNum++;
                         }
                     }
+                    // Check if it is a param.
+                    if (pattern.equals("?"))
+                        pattern = replacer.replace(EscapeTypes.PARAM, args).toString();
 
                     //look for the escape
                     int index = -1;
@@ -319,7 +320,7 @@ public class JDBCEscaper
                         //skip missing groups, groups shorter than 2 characters
                         //and groups holding the ESCAPE keyword
                         if (null == likeMatcher.group(groupNum) ||
-                            2 > likeMatcher.group(groupNum).length() ||
+                            (2 > likeMatcher.group(groupNum).length() && !likeMatcher.group(groupNum).equals("?")) ||
                             likeMatcher.group(groupNum).toUpperCase().contains("ESCAPE"))
                         {
                             index = -1;
@@ -363,10 +364,12 @@ public class JDBCEscaper
 
                     args.clear();
                     args.add(new StringBuilder(m_query.substring(pos, namend)));
+                    args.add(new StringBuilder(""));
 
                     pos = bracket + 1;
                     round = 1;
                     state = state_args;
+                    braceless = true;
                 }
 
                 continue;
@@ -560,7 +563,16 @@ public class JDBCEscaper
                 round--;
                 // Closing the outer argument list is not copied; anything up to "}" then goes to
                 // junk.
-                if (round == 0 && state_args.equals(state))
+                if (round == 0 && state_args.equals(state) && braceless)
+                {
+                    out_result.append(replacer.replace(etype, args));
+                    args.clear();
+                    braceless = false;
+                    state = state_init;
+                    if (depth > 0)
+                        return pos;
+                }
+                else if (round == 0 && state_args.equals(state))
                     state = state_junk;
                 else
                     res.append(')');

@@ -316,8 +316,10 @@ public class KiQueryExecutor implements IQueryExecutor {
 						if (null != contexts && parametersInThisQuery.count() > 0) {
 							// Encode 'parametersInThisQuery.count()' parameters as avro data (in contexts) in
 							// a form that can be passed to GPUdb
-							Type recordType = new Type(getParameterTypes(contexts, parametersInThisQuery));
-							List<ByteBuffer> data = getParameterData(contexts, recordType);
+							// This sub-query's parameters follow those of the earlier sub-queries
+							int firstInput = m_parameterCount - parametersInThisQuery.count();
+							Type recordType = new Type(getParameterTypes(contexts, parametersInThisQuery, firstInput));
+							List<ByteBuffer> data = getParameterData(contexts, recordType, firstInput);
 
 							LogUtilities.logInfo("#### executeSql('" + query + "', 0, " + rowsToFetch + ", '" + recordType.getSchema() + "', <data>, " + KiConnection.MapToString(options) + ")", m_logger);
 							// Execute the sub-query through Talrotix
@@ -647,7 +649,7 @@ public class KiQueryExecutor implements IQueryExecutor {
 		return Math.min(i, len);
 	}
 
-	private List<Column> getParameterTypes(ExecutionContexts contexts, ReferenceCount parametersInThisQuery)
+	private List<Column> getParameterTypes(ExecutionContexts contexts, ReferenceCount parametersInThisQuery, int firstInput)
 	{
 		LogUtilities.logFunctionEntrance(m_logger);
 		List<Column> recordColumns = new ArrayList<Column>();
@@ -658,11 +660,10 @@ public class KiQueryExecutor implements IQueryExecutor {
 			ExecutionContext context = contextsIter.next();
 			try {
 				List<ParameterInputValue> inputs = context.getInputs();
-				// Only this sub-query's share of inputs is typed, taken from the first context;
-				// inputs are matched from index 0, not offset by earlier sub-queries.
-				for(int i = 0; i < inputs.size() && i < parametersInThisQuery.count(); ++i)
+				// Only this sub-query's share of inputs is typed, taken from the first context.
+				for(int i = 0; firstInput + i < inputs.size() && i < parametersInThisQuery.count(); ++i)
 				{
-					ParameterInputValue input = inputs.get(i);
+					ParameterInputValue input = inputs.get(firstInput + i);
 
 					String colName = "col" + i;
 					// Map the JDBC parameter type to an Avro column type
@@ -748,7 +749,7 @@ public class KiQueryExecutor implements IQueryExecutor {
 	 * Each context becomes one Avro-encoded record; a context that fails to encode is logged and
 	 * left out, so fewer rows than contexts can be sent.
 	 */
-	private List<ByteBuffer> getParameterData(ExecutionContexts contexts, Type recordType)
+	private List<ByteBuffer> getParameterData(ExecutionContexts contexts, Type recordType, int firstInput)
 	{
 		LogUtilities.logFunctionEntrance(m_logger);
 		List<ByteBuffer> data = new ArrayList<ByteBuffer>();
@@ -760,9 +761,9 @@ public class KiQueryExecutor implements IQueryExecutor {
 				GenericRecord record = new GenericRecord(recordType);
 
 				ArrayList<ParameterInputValue> inputs = context.getInputs();
-				for(int i = 0; i < inputs.size() && i < recordType.getColumnCount(); ++i)
+				for(int i = 0; firstInput + i < inputs.size() && i < recordType.getColumnCount(); ++i)
 				{
-					ParameterInputValue input = inputs.get(i);
+					ParameterInputValue input = inputs.get(firstInput + i);
 					record.put(i, input.isNull() ? null : input.getData().getObject());
 				}
 				context.setStatus(ExecutionContextStatus.SUCCESS);

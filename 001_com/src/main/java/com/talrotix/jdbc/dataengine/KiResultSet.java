@@ -100,10 +100,9 @@ public class KiResultSet extends DSISimpleResultSet
             {
                 m_tz = TimeZone.getTimeZone(tzString);
             }
-            // The calendar and all three formatters must share one zone, or parsed values and the
-            // zone they are tagged with would disagree.
+            // The calendar and the time and datetime formatters share one zone, so parsed values
+            // and the zone they are tagged with agree. Dates stay midnight in the JVM default zone.
             m_calendarOverride = Calendar.getInstance(m_tz);
-            DATE_FORMAT.setTimeZone(m_tz);
             TIME_FORMAT.setTimeZone(m_tz);
             DATETIME_FORMAT.setTimeZone(m_tz);
         }

@@ -102,7 +102,6 @@ public class KiIngester {
         String tzString = m_connection.getSettingString("TimeZoneOverride");
         if (null != tzString && !tzString.isEmpty()) {
             TimeZone tz = (0 == tzString.compareToIgnoreCase("system")) ? TimeZone.getDefault() : TimeZone.getTimeZone(tzString);
-            m_dateFormat.setTimeZone(tz);
             m_timeFormat.setTimeZone(tz);
             m_datetimeFormat.setTimeZone(tz);
         }
