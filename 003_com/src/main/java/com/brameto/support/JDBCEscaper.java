@@ -242,13 +242,13 @@ public class JDBCEscaper
 
             if (Character.isLetter(m_query.charAt(pos)))
             {
-                if (state.equals(state_args))
+                if (state.equals(state_args) || state.equals(state_oj))
                 {
                     //escape sequence argument
-                    assert round > 0;
+                    assert round > 0 || state.equals(state_oj);
 
-                    // Letters inside function arguments start a nested brace-less call, processed
-                    // recursively into the current argument.
+                    // Letters inside function arguments or an outer join start a nested brace-less
+                    // call or LIKE clause, processed recursively into the current argument.
                     pos = Apply(replacer, pos, depth + 1, res);
 
                 }
@@ -261,6 +261,8 @@ public class JDBCEscaper
                         out_result.append(m_query, pos, pos + 4);
                         pos += 4;
 
+                        if (depth > 0)
+                            return pos;
                         continue;
                     }
 
@@ -348,6 +350,8 @@ public class JDBCEscaper
                     out_result.append(replacer.replace(etype, args).toString());
                     state = state_init;
                     pos = likeMatcher.end(0);
+                    if (depth > 0)
+                        return pos;
                 }
                 else
                 {
