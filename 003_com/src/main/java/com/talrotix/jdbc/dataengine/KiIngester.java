@@ -8,6 +8,8 @@ import com.gpudb.protocol.ShowTableResponse;
 import com.talrotix.jdbc.core.KiConnection;
 import com.talrotix.jdbc.core.KiDriver;
 import com.talrotix.jdbc.exceptions.KiMessageKey;
+import com.brameto.dsi.core.impl.DSIDriverSingleton;
+import com.brameto.dsi.core.interfaces.IDriver;
 import com.brameto.dsi.dataengine.utilities.ExecutionContext;
 import com.brameto.dsi.dataengine.utilities.ExecutionContextStatus;
 import com.brameto.dsi.dataengine.utilities.ExecutionContexts;
@@ -162,8 +164,7 @@ public class KiIngester {
     public long Execute(ExecutionContexts contexts) throws ErrorException, GPUdbException {
         LogUtilities.logFunctionEntrance(m_logger, contexts);
         if (null == m_current) {
-            throw KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(),
-                    "No INSERT statement to execute on the client side");
+            throw error("No INSERT statement to execute on the client side");
         }
         if (null == contexts) {
             return 0;
@@ -320,12 +321,22 @@ public class KiIngester {
                 record.put(i, toColumnValue(value, column));
             } catch (RuntimeException e) {
                 LogUtilities.logError(e, m_logger);
-                throw KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(),
-                        "Row " + row + ", parameter " + (i + 1) + ": cannot store '" + value + "' in column \"" +
+                throw error("Row " + row + ", parameter " + (i + 1) + ": cannot store '" + value + "' in column \"" +
                         column.getName() + "\" of " + m_current.m_table + ": " + KiDriver.extractMessage(e));
             }
         }
         return record;
+    }
+
+    /**
+     * A general driver error with its message already loaded, since the executor reports it by
+     * its text.
+     */
+    private ErrorException error(String detail) {
+        ErrorException e = KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(), detail);
+        IDriver driver = DSIDriverSingleton.getInstance();
+        e.loadMessage((null == driver) ? null : driver.getMessageSource(), m_connection.getLocale());
+        return e;
     }
 
     /**
