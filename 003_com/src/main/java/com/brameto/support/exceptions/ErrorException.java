@@ -50,526 +50,168 @@ public class ErrorException extends Exception
     /** The SQLException family the error is reported as. */
     private ExceptionType m_exceptionType = ExceptionType.DEFAULT;
 
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey)
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey)
     {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
+        this(true, diagState, null, componentId, msgKey, null, -1, -1, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, Throwable cause)
+    {
+        this(true, diagState, null, componentId, msgKey, null, -1, -1, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, String[] msgParams)
+    {
+        this(true, diagState, null, componentId, msgKey, msgParams, -1, -1, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, String[] msgParams, Throwable cause)
+    {
+        this(true, diagState, null, componentId, msgKey, msgParams, -1, -1, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, long rowNumber, int columnNumber)
+    {
+        this(true, diagState, null, componentId, msgKey, null, rowNumber, columnNumber, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(true, diagState, null, componentId, msgKey, null, rowNumber, columnNumber, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, String[] msgParams, long rowNumber, int columnNumber)
+    {
+        this(true, diagState, null, componentId, msgKey, msgParams, rowNumber, columnNumber, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (diagnostic state). */
+    public ErrorException(DiagState diagState, int componentId, String msgKey, String[] msgParams, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(true, diagState, null, componentId, msgKey, msgParams, rowNumber, columnNumber, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, null, -1, -1, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, Throwable cause)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, null, -1, -1, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, String[] msgParams)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, msgParams, -1, -1, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, String[] msgParams, Throwable cause)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, msgParams, -1, -1, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, long rowNumber, int columnNumber)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, null, rowNumber, columnNumber, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, null, rowNumber, columnNumber, 0, cause);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, String[] msgParams, long rowNumber, int columnNumber)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, msgParams, rowNumber, columnNumber, 0, null);
+    }
+
+    /** Creates an exception with a keyed message (custom SQLSTATE). */
+    public ErrorException(String customState, int componentId, String msgKey, String[] msgParams, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(true, DiagState.getDiagStateFromString(customState), customState, componentId, msgKey, msgParams, rowNumber, columnNumber, 0, cause);
+    }
+
+    /** Creates an exception with a preformatted message (diagnostic state). */
+    public ErrorException(DiagState diagState, String message, int nativeErrorCode)
+    {
+        this(false, diagState, null, 0, message, null, -1, -1, nativeErrorCode, null);
+    }
+
+    /** Creates an exception with a preformatted message (diagnostic state). */
+    public ErrorException(DiagState diagState, String message, int nativeErrorCode, long rowNumber, int columnNumber)
+    {
+        this(false, diagState, null, 0, message, null, rowNumber, columnNumber, nativeErrorCode, null);
+    }
+
+    /** Creates an exception with a preformatted message (diagnostic state). */
+    public ErrorException(DiagState diagState, String message, int nativeErrorCode, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(false, diagState, null, 0, message, null, rowNumber, columnNumber, nativeErrorCode, cause);
+    }
+
+    /** Creates an exception with a preformatted message (custom SQLSTATE). */
+    public ErrorException(String customState, String message, int nativeErrorCode)
+    {
+        this(false, DiagState.getDiagStateFromString(customState), customState, 0, message, null, -1, -1, nativeErrorCode, null);
+    }
+
+    /** Creates an exception with a preformatted message (custom SQLSTATE). */
+    public ErrorException(String customState, String message, int nativeErrorCode, long rowNumber, int columnNumber)
+    {
+        this(false, DiagState.getDiagStateFromString(customState), customState, 0, message, null, rowNumber, columnNumber, nativeErrorCode, null);
+    }
+
+    /** Creates an exception with a preformatted message (custom SQLSTATE). */
+    public ErrorException(String customState, String message, int nativeErrorCode, long rowNumber, int columnNumber, Throwable cause)
+    {
+        this(false, DiagState.getDiagStateFromString(customState), customState, 0, message, null, rowNumber, columnNumber, nativeErrorCode, cause);
     }
 
     /**
-     * Creates an exception with a keyed message (diagnostic state).
+     * Sets every field: a keyed message (text is the message key, resolved later) or a
+     * preformatted one (text is the message).
      */
-    public ErrorException(
+    private ErrorException(
+        boolean keyed,
         DiagState diagState,
+        String customState,
         int componentId,
-        String msgKey,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
-        String[] msgParams)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
-        String[] msgParams,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
-        long rowNumber,
-        int columnNumber,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
-        String[] msgParams,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        int componentId,
-        String msgKey,
+        String text,
         String[] msgParams,
         long rowNumber,
         int columnNumber,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        String[] msgParams)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        String[] msgParams,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        long rowNumber,
-        int columnNumber,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        String[] msgParams,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(null == msgKey ? "" : msgKey);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a keyed message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        int componentId,
-        String msgKey,
-        String[] msgParams,
-        long rowNumber,
-        int columnNumber,
-        Throwable cause)
-    {
-        super(null == msgKey ? "" : msgKey);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = componentId;
-        m_messageKey = msgKey;
-        m_messageParams = msgParams;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = 0;
-        m_message = null;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        String message,
-        int nativeErrorCode)
-    {
-        super(message);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        String message,
         int nativeErrorCode,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(message);
-        m_diagState = diagState;
-        m_customState = null;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (diagnostic state).
-     */
-    public ErrorException(
-        DiagState diagState,
-        String message,
-        int nativeErrorCode,
-        long rowNumber,
-        int columnNumber,
         Throwable cause)
     {
-        super(message);
+        super((keyed && (null == text)) ? "" : text);
         if (null != cause)
         {
             initCause(cause);
         }
         m_diagState = diagState;
-        m_customState = null;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
+        m_customState = customState;
+        m_componentId = componentId;
+        m_messageKey = keyed ? text : null;
+        m_messageParams = msgParams;
         m_rowNumber = rowNumber;
         m_columnNumber = columnNumber;
         m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        String message,
-        int nativeErrorCode)
-    {
-        super(message);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
-        m_rowNumber = -1;
-        m_columnNumber = -1;
-        m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        String message,
-        int nativeErrorCode,
-        long rowNumber,
-        int columnNumber)
-    {
-        super(message);
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
-    }
-
-    /**
-     * Creates an exception with a preformatted message (custom SQLSTATE).
-     */
-    public ErrorException(
-        String customState,
-        String message,
-        int nativeErrorCode,
-        long rowNumber,
-        int columnNumber,
-        Throwable cause)
-    {
-        super(message);
-        if (null != cause)
-        {
-            initCause(cause);
-        }
-        m_diagState = DiagState.getDiagStateFromString(customState);
-        m_customState = customState;
-        m_componentId = 0;
-        m_messageKey = null;
-        m_messageParams = null;
-        m_rowNumber = rowNumber;
-        m_columnNumber = columnNumber;
-        m_nativeErrorCode = nativeErrorCode;
-        m_message = (null == message) ? "" : message;
+        m_message = keyed ? null : ((null == text) ? "" : text);
     }
 
     /**
