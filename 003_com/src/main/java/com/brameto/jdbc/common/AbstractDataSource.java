@@ -22,11 +22,6 @@ import javax.sql.DataSource;
 public abstract class AbstractDataSource implements DataSource
 {
     /**
-     * Prefix of every JDBC URL.
-     */
-    private static final String URL_PREFIX = "jdbc:";
-
-    /**
      * The connection URL.
      */
     private String m_url = null;
@@ -216,14 +211,7 @@ public abstract class AbstractDataSource implements DataSource
             throw new SQLException("No connection URL has been set.", JDBCMessageKey.INVALID_URL.getSQLState());
         }
 
-        String subname = null;
-        int end = url.indexOf(':', URL_PREFIX.length());
-        if (url.regionMatches(true, 0, URL_PREFIX, 0, URL_PREFIX.length())
-            && (end > 0)
-            && acceptsSubProtocol(url.substring(URL_PREFIX.length(), end)))
-        {
-            subname = url.substring(end + 1);
-        }
+        String subname = AbstractDriver.getSubName(url, this::acceptsSubProtocol);
 
         // The data source settings come first, the URL's own settings take precedence over them,
         // and the user and password given to getConnection over both.

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Predicate;
 
 /**
  * Base of the JDBC drivers: a {@link java.sql.Driver} over the DSI driver held by
@@ -292,6 +293,20 @@ public abstract class AbstractDriver implements Driver
      */
     private String getSubName(String url)
     {
+        return getSubName(url, this::acceptsSubProtocol);
+    }
+
+    /**
+     * Returns the sub-name of a URL whose sub-protocol is accepted (shared with the data sources).
+     *
+     * @param url
+     *            The URL.
+     * @param acceptsSubProtocol
+     *            Tells whether a sub-protocol is accepted.
+     * @return The part after "jdbc:&lt;sub-protocol&gt;:", or null if the URL is not one of those.
+     */
+    static String getSubName(String url, Predicate<String> acceptsSubProtocol)
+    {
         if ((null == url) || !url.regionMatches(true, 0, URL_PREFIX, 0, URL_PREFIX.length()))
         {
             return null;
@@ -304,7 +319,7 @@ public abstract class AbstractDriver implements Driver
         }
 
         String subProtocol = url.substring(URL_PREFIX.length(), end);
-        if (!acceptsSubProtocol(subProtocol))
+        if (!acceptsSubProtocol.test(subProtocol))
         {
             return null;
         }
