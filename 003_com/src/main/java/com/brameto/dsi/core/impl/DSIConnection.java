@@ -205,24 +205,13 @@ public abstract class DSIConnection implements IConnection
     @Override
     public Variant getProperty(int key) throws ErrorException
     {
-        Variant value = m_connectionProperties.getProperty(key);
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        return value;
+        return DSIDriver.getCheckedProperty(m_connectionProperties, key);
     }
 
     @Override
     public void setProperty(int key, Variant value) throws ErrorException
     {
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_NULL_ARG.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        m_connectionProperties.setProperty(key, value);
+        DSIDriver.setCheckedProperty(m_connectionProperties, key, value);
     }
 
     /**

@@ -70,7 +70,23 @@ public abstract class DSIDriver implements IDriver
     @Override
     public Variant getProperty(int key) throws ErrorException
     {
-        Variant value = m_driverProperties.getProperty(key);
+        return getCheckedProperty(m_driverProperties, key);
+    }
+
+    @Override
+    public void setProperty(int key, Variant value) throws ErrorException
+    {
+        setCheckedProperty(m_driverProperties, key, value);
+    }
+
+    /**
+     * Reads a property of a DSI object's property table.
+     *
+     * @throws ErrorException INVALID_PROPKEY if the property is not set.
+     */
+    static Variant getCheckedProperty(AttributeDataMap properties, int key) throws ErrorException
+    {
+        Variant value = properties.getProperty(key);
         if (null == value)
         {
             throw s_DSIMessages.createGeneralException(
@@ -79,14 +95,18 @@ public abstract class DSIDriver implements IDriver
         return value;
     }
 
-    @Override
-    public void setProperty(int key, Variant value) throws ErrorException
+    /**
+     * Sets a property of a DSI object's property table.
+     *
+     * @throws ErrorException INVALID_NULL_ARG if the value is null.
+     */
+    static void setCheckedProperty(AttributeDataMap properties, int key, Variant value) throws ErrorException
     {
         if (null == value)
         {
             throw s_DSIMessages.createGeneralException(
                 DSIMessageKey.INVALID_NULL_ARG.name(), String.valueOf(key), ExceptionType.DEFAULT);
         }
-        m_driverProperties.setProperty(key, value);
+        properties.setProperty(key, value);
     }
 }

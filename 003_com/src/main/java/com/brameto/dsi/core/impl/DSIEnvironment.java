@@ -54,23 +54,12 @@ public abstract class DSIEnvironment implements IEnvironment
     @Override
     public Variant getProperty(int key) throws ErrorException
     {
-        Variant value = m_environmentProperties.getProperty(key);
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        return value;
+        return DSIDriver.getCheckedProperty(m_environmentProperties, key);
     }
 
     @Override
     public void setProperty(int key, Variant value) throws ErrorException
     {
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_NULL_ARG.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        m_environmentProperties.setProperty(key, value);
+        DSIDriver.setCheckedProperty(m_environmentProperties, key, value);
     }
 }

@@ -70,24 +70,13 @@ public abstract class DSIStatement implements IStatement
     @Override
     public Variant getProperty(int key) throws ErrorException
     {
-        Variant value = m_statementProperties.getProperty(key);
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_PROPKEY.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        return value;
+        return DSIDriver.getCheckedProperty(m_statementProperties, key);
     }
 
     @Override
     public void setProperty(int key, Variant value) throws ErrorException
     {
-        if (null == value)
-        {
-            throw DSIDriver.s_DSIMessages.createGeneralException(
-                DSIMessageKey.INVALID_NULL_ARG.name(), String.valueOf(key), ExceptionType.DEFAULT);
-        }
-        m_statementProperties.setProperty(key, value);
+        DSIDriver.setCheckedProperty(m_statementProperties, key, value);
     }
 
     @Override
