@@ -5,6 +5,9 @@ import com.gpudb.GPUdbBase;
 import com.gpudb.GPUdbException;
 import com.gpudb.protocol.ShowSecurityResponse;
 import com.gpudb.protocol.ShowSystemPropertiesResponse;
+import com.talrotix.jdbc.auth.BearerCredential;
+import com.talrotix.jdbc.auth.Credential;
+import com.talrotix.jdbc.auth.CredentialResolver;
 import com.talrotix.jdbc.exceptions.KiMessageKey;
 import com.brameto.dsi.core.impl.DSIConnection;
 import com.brameto.dsi.core.impl.DSILogger;
@@ -22,9 +25,12 @@ import com.brameto.support.LogUtilities;
 import com.brameto.support.exceptions.ErrorException;
 
 import java.util.ArrayList;
+import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 public class KiConnection extends DSIConnection {
@@ -70,8 +76,6 @@ public class KiConnection extends DSIConnection {
         // This is where we retrieve the list of properties, and assign them to member variables
         String url = getSettingString(KiPropertyKey.URL);
         String primaryUrl = getSettingString(KiPropertyKey.PRIMARY_URL);
-        m_user = getSettingString(KiPropertyKey.USERNAME);
-        String pw = getSettingString(KiPropertyKey.PASSWORD);
         int timeout = getSettingInt(KiPropertyKey.TIMEOUT); // Timeout is an expected int
         m_schema = getSettingString(KiPropertyKey.SCHEMA);
         String trustPath = getSettingString(KiPropertyKey.TRUSTED_STORE_PATH);
@@ -102,7 +106,26 @@ public class KiConnection extends DSIConnection {
                     url = "http:" + (conn.startsWith("//") ? "" : "//") + conn; // Assume HTTP
             }
         }
-      
+
+        // The credential comes from the auth settings (password, token, command, plugin...)
+        Properties p = new Properties();
+        for (Iterator<String> it = requestMap.getKeysIterator(); it.hasNext();) {
+            String k = it.next(); Variant v = requestMap.getProperty(k); if (v != null) p.setProperty(k, v.getString()); }
+        ConnectionPropertiesImpl authProps = new ConnectionPropertiesImpl();
+        GPUdbBase.Options options = new GPUdbBase.Options();
+        boolean bearer;
+        try {
+            authProps.init("", p); // "" = the URL was already parsed by parseSubName
+            Credential c = CredentialResolver.resolve(authProps.getAuthMethod(), authProps.getOAuthGrant(),
+                authProps.getAuthProvider(), authProps.getAuthPluginClass(), authProps.getOAuthTokenCache(), url,
+                authProps.getAuthParams(), authProps.getUsername(), authProps.getPassword(), authProps.getTokenNameClaim());
+            c.applyTo(options);
+            m_user = c.userName() != null ? c.userName() : authProps.getUsername() != null ? authProps.getUsername() : "";
+            bearer = c instanceof BearerCredential;
+        } catch (SQLException e) {
+            throw new BadAuthException(e.getMessage(), 0);
+        }
+
         try {
             setProperty(139, new Variant(0, m_user));
             setProperty(1008, new Variant(0, m_schema));
@@ -110,13 +133,6 @@ public class KiConnection extends DSIConnection {
             LogUtilities.logError(e, getConnectionLog());
         }
 
-        GPUdbBase.Options options = new GPUdbBase.Options();
-        if(!m_user.isEmpty()) {
-            options.setUsername(m_user);
-            if(!pw.isEmpty()) {
-                options.setPassword(pw);
-            }
-        }
         options.setTimeout(timeout * 60 * 1000);
         options.addHttpHeader("ksessionid", UUID.randomUUID().toString());
 
@@ -157,7 +173,7 @@ public class KiConnection extends DSIConnection {
             String ra = response.getPropertyMap().get(this.requireAuthentication);
             if( null != ra )
             {
-                if( ra.equalsIgnoreCase("TRUE") && m_user.isEmpty() )
+                if( ra.equalsIgnoreCase("TRUE") && m_user.isEmpty() && !bearer )
                 {
                     throw KiDriver.s_ULMessages.createGeneralException("GPUdb Server requires authentication, and no UID was specified");
                 }
