@@ -70,6 +70,7 @@ public final class IdentityProvider {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> served = Collections.synchronizedList(new ArrayList<>());
+    private boolean log;
 
     private IdentityProvider(int port, String user, long lifetime, String[] clientSpecs) throws IOException {
         this.user = user;
@@ -100,7 +101,9 @@ public final class IdentityProvider {
             System.err.println("usage: IdentityProvider <port> <user> <lifetimeSeconds> <id:secret|id:@public.pem|id>...");
             System.exit(2);
         }
-        System.out.println("Identity provider at " + start(args).baseUrl());
+        IdentityProvider idp = start(args);
+        idp.log = true;
+        System.out.println("Identity provider at " + idp.baseUrl());
     }
 
     public String baseUrl() {
@@ -211,6 +214,8 @@ public final class IdentityProvider {
                 throw new OAuthError("unsupported_grant_type", "grant_type " + grantType + " is not supported");
         }
         served.add(grantType);
+        if (log) System.out.println("token: " + grantType + " for " + grant.clientId + " (" + grant.subject
+                + (grant.scope == null ? "" : ", scope " + grant.scope) + ")");
         return issue(grant, tokenUrl.substring(0, tokenUrl.length() - "/token".length()));
     }
 
@@ -243,8 +248,10 @@ public final class IdentityProvider {
         if (header != null && header.regionMatches(true, 0, "Basic ", 0, 6)) {
             String pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
             int colon = pair.indexOf(':');
-            Client c = clients.get(colon < 0 ? pair : pair.substring(0, colon));
-            if (c == null || c.secret == null || colon < 0 || !c.secret.equals(pair.substring(colon + 1)))
+            // RFC 6749 2.3.1: id and secret are form-encoded inside the Basic pair.
+            Client c = clients.get(URLDecoder.decode(colon < 0 ? pair : pair.substring(0, colon), StandardCharsets.UTF_8));
+            if (c == null || c.secret == null || colon < 0
+                    || !c.secret.equals(URLDecoder.decode(pair.substring(colon + 1), StandardCharsets.UTF_8)))
                 throw new OAuthError("invalid_client", "client authentication failed");
             return c;
         }
