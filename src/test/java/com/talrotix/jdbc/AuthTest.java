@@ -34,7 +34,7 @@ public class AuthTest
     static final String TOKEN = jwt("{\"sub\":\"alice\",\"preferred_username\":\"alice@example.test\"}");
 
     /** The connection's user name, after one query. */
-    private static String userOf(String settings, Properties props) throws SQLException
+    static String userOf(String settings, Properties props) throws SQLException
     {
         try (Connection conn = DriverManager.getConnection(URL + settings, props);
                 ResultSet rs = conn.createStatement().executeQuery("SELECT 41 + 1"))
@@ -45,7 +45,7 @@ public class AuthTest
         }
     }
 
-    private static String failure(String settings)
+    static String failure(String settings)
     {
         try
         {

@@ -110,7 +110,7 @@ public final class IdentityProvider {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The grant types of the tokens issued so far, in order. */
+    /** The tokens issued so far, in order: "grant_type for client at issuer[ scope scope]". */
     public List<String> served() {
         return new ArrayList<>(served);
     }
@@ -213,10 +213,12 @@ public final class IdentityProvider {
             default:
                 throw new OAuthError("unsupported_grant_type", "grant_type " + grantType + " is not supported");
         }
-        served.add(grantType);
-        if (log) System.out.println("token: " + grantType + " for " + grant.clientId + " (" + grant.subject
-                + (grant.scope == null ? "" : ", scope " + grant.scope) + ")");
-        return issue(grant, tokenUrl.substring(0, tokenUrl.length() - "/token".length()));
+        String issuer = tokenUrl.substring(0, tokenUrl.length() - "/token".length());
+        String entry = grantType + " for " + grant.clientId + " at " + issuer
+                + (grant.scope == null ? "" : " scope " + grant.scope);
+        served.add(entry);
+        if (log) System.out.println("token: " + entry);
+        return issue(grant, issuer);
     }
 
     private Map<String, Object> issue(Grant g, String issuer) {
