@@ -27,6 +27,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public final class IdentityProvider {
     private final Map<String, Grant> codes = new ConcurrentHashMap<>();
     private final Map<String, Grant> refreshTokens = new ConcurrentHashMap<>();
     private final List<String> served = Collections.synchronizedList(new ArrayList<>());
-    private boolean log;
+    private volatile boolean log;
 
     private IdentityProvider(int port, String user, long lifetime, String[] clientSpecs) throws IOException {
         this.user = user;
@@ -91,7 +92,7 @@ public final class IdentityProvider {
     /** {@code <port> <user> <lifetimeSeconds> <client>...}, as {@link #main}. */
     public static IdentityProvider start(String... args) throws IOException {
         IdentityProvider idp = new IdentityProvider(Integer.parseInt(args[0]), args[1], Long.parseLong(args[2]),
-                java.util.Arrays.copyOfRange(args, 3, args.length));
+                Arrays.copyOfRange(args, 3, args.length));
         idp.server.start();
         return idp;
     }
