@@ -20,9 +20,9 @@ public interface BrowserLauncher {
 
         @Override
         public void open(URI uri) {
-            // One line, with the prefix first, so a person or a harness can pick the URL out.
+            // Exactly one line, the prefix first, so a person or a harness can pick the URL out.
             System.err.println("Talrotix sign-in: open this URL in a browser to sign in: " + uri);
-            LOG.info("Sign in at " + uri);
+            LOG.fine("Sign in at " + uri);
         }
     }
 
