@@ -24,8 +24,8 @@ import com.brameto.support.ILogger;
 import com.brameto.support.LogUtilities;
 import com.brameto.support.exceptions.ErrorException;
 
-import java.util.ArrayList;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
