@@ -40,8 +40,10 @@ public class LoggingTest
         File[] logs = logDir.listFiles((dir, name) -> name.startsWith("TalrotixJDBC"));
         assertNotNull(logs);
         assertTrue("rotated files: " + logs.length, logs.length > 1 && logs.length <= 3);
+        // The base file is new and may still be empty when the last line written filled the one before it.
         for (File log : logs)
-            assertTrue(log.getName() + ": " + log.length(), log.length() > 0 && log.length() < 4096);
+            assertTrue(log.getName() + ": " + log.length(),
+                (log.getName().equals("TalrotixJDBC.log") || log.length() > 0) && log.length() < 4096);
 
         File notADirectory = folder.newFile("plain-file");
         try
