@@ -95,9 +95,10 @@ public abstract class DSIConnection implements IConnection
         m_environment = environment;
 
         // Defaults the JDBC layer reads: no updatable result sets, an empty current schema, no
-        // catalogs, schemas or stored procedures, not read-only.
+        // catalogs, schemas or stored procedures, not read-only, the driver's default login timeout.
         try
         {
+            m_connectionProperties.setProperty(ConnPropertyKey.LOGIN_TIMEOUT, Variant.TYPE_UINT32, 0L);
             m_connectionProperties.setProperty(ConnPropertyKey.CATALOG_SUPPORT, Variant.TYPE_WSTRING, "N");
             m_connectionProperties.setProperty(ConnPropertyKey.SCHEMA_SUPPORT, Variant.TYPE_WSTRING, "N");
             m_connectionProperties.setProperty(ConnPropertyKey.STORED_PROCEDURE_SUPPORT, Variant.TYPE_WSTRING, "N");

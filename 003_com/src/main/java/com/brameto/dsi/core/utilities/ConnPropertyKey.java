@@ -16,6 +16,8 @@ public final class ConnPropertyKey
     public static final int CONNECTION_DEAD = 20;
     /** Name of the data source (String). */
     public static final int DATA_SOURCE_NAME = 22;
+    /** Seconds to wait for the login, 0 for the driver's default (Long). */
+    public static final int LOGIN_TIMEOUT = 23;
     /** DBMS name (String). */
     public static final int DBMS_NAME = 41;
     /** DBMS version (String). */
@@ -46,7 +48,7 @@ public final class ConnPropertyKey
     static
     {
         Set<Integer> keys = new TreeSet<Integer>();
-        Collections.addAll(keys, DSN_NAME, CONNECTION_DEAD, DATA_SOURCE_NAME, DBMS_NAME, DBMS_VERSION,
+        Collections.addAll(keys, DSN_NAME, CONNECTION_DEAD, DATA_SOURCE_NAME, LOGIN_TIMEOUT, DBMS_NAME, DBMS_VERSION,
             SERVER_NAME, USER_NAME, VENDOR_NAME, DRIVER_VERSION,
             RESULT_SET_UPDATE_SUPPORT, CATALOG_SUPPORT, SCHEMA_SUPPORT, STORED_PROCEDURE_SUPPORT,
             READ_ONLY, CURRENT_SCHEMA);
