@@ -21,7 +21,7 @@ import javax.net.ssl.TrustManager;
 /**
  * A socket channel wrapper that speaks TLS as the client, with an SSLEngine over the already
  * connected non-blocking channel. The handshake runs as the channel becomes readable or writable;
- * until it is done, the write methods return false.
+ * until it is done, and while encrypted bytes wait for the channel, the write methods return false.
  */
 public class TLSSocketChannel extends AbstractSocketChannel
 {
@@ -139,7 +139,9 @@ public class TLSSocketChannel extends AbstractSocketChannel
                 m_netOut.flip();
                 checkClosed(result);
             }
-            return true;
+            // The buffers may be used up while a record is still on its way: the caller then
+            // writes again, which sends the rest.
+            return !m_netOut.hasRemaining();
         }
         catch (SSLException e)
         {
