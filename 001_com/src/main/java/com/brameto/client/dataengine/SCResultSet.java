@@ -127,8 +127,8 @@ public class SCResultSet extends DSISimpleResultSet
         m_longData = null;
         m_rowCount = 0;
         m_hasRowCount = false;
-        // m_currentRowData is not cleared here; only the flag buffer and deslickers are reset.
-        m_currentFlagData.clear();
+        // The row and flag buffers are fixed-size lists and stay as they are; only the deslickers
+        // are reset.
         m_dataDeslicker.clear();
         m_flagsDeslicker.clear();
     }

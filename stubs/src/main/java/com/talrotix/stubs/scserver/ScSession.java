@@ -522,17 +522,15 @@ final class ScSession
             }
             return;
         }
-        for (List<DataWrapper> row : new InputParameterSlicker(m_wire, ScWire.TOOLS.getSlickFactory()).deslick(inputs, b))
+        for (ArrayList<ParameterInputValue> set : new InputParameterSlicker(m_wire, ScWire.TOOLS.getSlickFactory()).deslick(inputs, b))
         {
-            ArrayList<ParameterInputValue> set = new ArrayList<ParameterInputValue>();
             for (int i = 0; i < inputs.size(); i++)
             {
                 ParameterMetadata pm = inputs.get(i);
-                DataWrapper dw = row.get(i);
                 byte[] pushed = s.m_pushed.get(s.m_sets.size() + ":" + pm.getParameterNumber());
                 if (null != pushed)
                 {
-                    dw = new DataWrapper();
+                    DataWrapper dw = new DataWrapper();
                     if (pm.getTypeMetadata().isBinaryType())
                     {
                         dw.setLongVarBinary(pushed);
@@ -541,13 +539,8 @@ final class ScSession
                     {
                         dw.setLongVarChar(new String(pushed, StandardCharsets.UTF_8));
                     }
+                    set.set(i, new ParameterInputValue(pm, dw));
                 }
-                else if (null == dw)
-                {
-                    dw = new DataWrapper();
-                    dw.setNull(pm.getTypeMetadata().getType());
-                }
-                set.add(new ParameterInputValue(pm, dw));
             }
             s.m_sets.add(set);
         }
