@@ -25,6 +25,7 @@ import com.brameto.dsi.dataengine.utilities.DataWrapper;
 import com.brameto.dsi.dataengine.utilities.ExecutionContext;
 import com.brameto.dsi.dataengine.utilities.ExecutionContextStatus;
 import com.brameto.dsi.dataengine.utilities.MetadataSourceID;
+import com.brameto.dsi.dataengine.utilities.ParameterInputValue;
 import com.brameto.dsi.dataengine.utilities.ParameterMetadata;
 import com.brameto.dsi.dataengine.utilities.TypeMetadata;
 import com.brameto.support.ILogger;
@@ -511,6 +512,16 @@ public class ClientProtocolV1 implements IClientProtocol
         // section.
         buffer.putVarUInt32(queryPlanId).putVarUInt32(numRowSets);
 
+        // The input values are written with the types of the first parameter set's values, so the
+        // metadata sent with them describes those values when they cover every parameter.
+        if (!executionContexts.isEmpty() && executionContexts.get(0).getInputs().size() == metadata.size())
+        {
+            metadata = new ArrayList<ParameterMetadata>();
+            for (ParameterInputValue value : executionContexts.get(0).getInputs())
+            {
+                metadata.add(value.getMetadata());
+            }
+        }
         result = new ParameterMetadataSlicker(m_serializer, m_slickFactory).compressObjs(buffer, metadata);
 
         // Without input parameters, the value section still has to be there, so it is written as

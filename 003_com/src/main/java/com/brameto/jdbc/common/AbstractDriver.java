@@ -415,6 +415,8 @@ public abstract class AbstractDriver implements Driver
             DSILogger.configure(settings);
             environment = dsiDriver.createEnvironment();
             connection = environment.createConnection();
+            // Warnings posted while connecting need a listener; the JDBC connection registers its own.
+            connection.registerWarningListener(new SWarningListener(dsiDriver.getMessageSource(), null));
 
             ConnSettingResponseMap response = connection.updateConnectionSettings(settings);
             List<String> missing = (null == response) ? new ArrayList<String>() : response.getRequiredKeys();

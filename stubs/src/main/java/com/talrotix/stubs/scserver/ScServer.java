@@ -185,6 +185,7 @@ public final class ScServer implements Closeable
                     ssl(ch, reply, session);
                     continue;
                 }
+                if (Boolean.getBoolean("scserver.trace")) System.err.println(ScSession.hex(session.m_worker).substring(0, 6) + " " + requestId + " " + op + " " + ScSession.hex(body));
                 session.handle(op, new ResizableByteBuffer(body), reply);
                 reply.send(Razor.OpCode.DONE, null);
             }

@@ -4,9 +4,12 @@
 package com.talrotix.stubs.scserver;
 
 import com.brameto.client.dataengine.SCColumn;
+import com.brameto.client.protocol.ISerializer;
 import com.brameto.client.protocol.Razor;
 import com.brameto.client.protocol.RazorVariantKey;
 import com.brameto.client.protocol.ResizableByteBuffer;
+import com.brameto.client.protocol.SerializerV1;
+import com.brameto.client.protocol.SerializerV2;
 import com.brameto.client.protocol.slick.ExecutionContextStatusSlicker;
 import com.brameto.client.protocol.slick.InputParameterSlicker;
 import com.brameto.client.protocol.slick.ParameterMetadataSlicker;
@@ -32,7 +35,6 @@ import com.brameto.dsi.dataengine.utilities.MetadataSourceID;
 import com.brameto.dsi.dataengine.utilities.ParameterInputValue;
 import com.brameto.dsi.dataengine.utilities.ParameterMetadata;
 import com.brameto.dsi.dataengine.utilities.ParameterType;
-import com.brameto.dsi.exceptions.BadPropertyKeyException;
 import com.brameto.support.IMessageSource;
 import com.brameto.support.IWarningListener;
 import com.brameto.support.Warning;
@@ -136,11 +138,16 @@ final class ScSession
         }
         catch (ErrorException e)
         {
+            if (Boolean.getBoolean("scserver.trace"))
+            {
+                e.printStackTrace();
+            }
             e.loadMessage(m_server.m_driver.getMessageSource(), Locale.getDefault());
             info(out, true, e.getSqlState(), e.getMessage(), e.getNativeErrorCode());
         }
         catch (Exception e)
         {
+            e.printStackTrace();
             info(out, true, "HY000", e.toString(), 0);
         }
     }
@@ -216,12 +223,12 @@ final class ScSession
             case GET:
             case GET_V2:
             case GET_V3:
-                get(b.getVarUInt32(), m_wire.keyList(b), op, out);
+                get(b.getVarUInt32(), m_wire.keyList(b, op.getIntValue() >>> 24), op, out);
                 break;
             case SET:
             case SET_V2:
             case SET_V3:
-                set(b.getVarUInt32(), m_wire.deserializeAttrMap(b), op, out);
+                set(b.getVarUInt32(), attributes(b, op.getIntValue() >>> 24), op, out);
                 break;
             case PREP:
                 prepare(statement(b.getVarUInt32()), strings(m_wire.deserializeStringByteArrMap(b)), out);
@@ -357,8 +364,7 @@ final class ScSession
         {
             request.setProperty(e.getKey(), Variants.makeWString(e.getValue()));
         }
-        m_environment = m_server.m_driver.createEnvironment();
-        IConnection connection = m_environment.createConnection();
+        IConnection connection = connection();
         ConnSettingResponseMap response = connection.updateConnectionSettings(request);
         if (null != response && !response.getRequiredKeys().isEmpty())
         {
@@ -366,7 +372,6 @@ final class ScSession
                 "Required connection properties are missing: " + response.getRequiredKeys(), 0);
         }
         connection.connect(request);
-        m_connection = connection;
         Map<String, byte[]> keys = new LinkedHashMap<String, byte[]>();
         keys.put(Razor.WORKERID_KEY, m_worker);
         keys.put(Razor.CONNID_KEY, m_conn);
@@ -374,6 +379,17 @@ final class ScSession
         keys.put(Razor.ENCRYPT_KEY, m_encryptKey);
         keys.put(Razor.SIGN_KEY, m_signKey);
         send(out, Razor.OpCode.LOGIN, r -> m_wire.strByteArrMap(r, keys));
+    }
+
+    /** The hosted DSI connection, created with the session's first request that needs it, connected at LOGIN. */
+    private IConnection connection() throws ErrorException
+    {
+        if (null == m_connection)
+        {
+            m_environment = m_server.m_driver.createEnvironment();
+            m_connection = m_environment.createConnection();
+        }
+        return m_connection;
     }
 
     /** The statement of a handle; handle 0 is the connection and never reaches here. */
@@ -389,7 +405,18 @@ final class ScSession
         return s;
     }
 
-    /** GET: key 0 asks for the defaults (none sent); other keys from the DSI connection or statement. */
+    /** The attribute map of a SET, read as its revision writes it. */
+    private Map<RazorVariantKey, Variant> attributes(ResizableByteBuffer b, int revision) throws ErrorException
+    {
+        ISerializer serializer = (revision >= 3) ? m_wire
+            : (2 == revision) ? new SerializerV2(ScWire.TOOLS) : new SerializerV1(ScWire.TOOLS);
+        return serializer.deserializeAttrMap(b);
+    }
+
+    /**
+     * GET: key 0 asks for every property, which the client keeps: every connection property the DSI
+     * connection has (keys 1-1099), none for a statement. Other keys from the DSI connection or statement.
+     */
     private void get(long handle, List<RazorVariantKey> keys, Razor.OpCode op, ScServer.Reply out) throws Exception
     {
         Map<RazorVariantKey, Variant> reply = new LinkedHashMap<RazorVariantKey, Variant>();
@@ -397,19 +424,30 @@ final class ScSession
         {
             if (0 == k.m_key)
             {
+                for (int key = 1; key < 1100 && 0 == handle; key++)
+                {
+                    try
+                    {
+                        reply.put(new RazorVariantKey(key, false, true), connection().getProperty(key));
+                    }
+                    catch (ErrorException e)
+                    {
+                        // not a property of the DSI connection
+                    }
+                }
                 continue;
             }
             try
             {
-                Variant v = (0 == handle) ? m_connection.getProperty(k.m_key) : statement(handle).m_statement.getProperty(k.m_key);
+                Variant v = (0 == handle) ? connection().getProperty(k.m_key) : statement(handle).m_statement.getProperty(k.m_key);
                 reply.put(new RazorVariantKey(k.m_key, false, true), v);
             }
-            catch (BadPropertyKeyException e)
+            catch (ErrorException e)
             {
                 reply.put(new RazorVariantKey(k.m_key, false, false), null);
             }
         }
-        send(out, op, r -> m_wire.attrMap(r, reply));
+        send(out, op, r -> m_wire.attrMap(r, reply, op.getIntValue() >>> 24));
     }
 
     /** SET: each value to the DSI connection or statement, echoed when taken, NULL when refused. */
@@ -419,28 +457,30 @@ final class ScSession
         for (Map.Entry<RazorVariantKey, Variant> e : values.entrySet())
         {
             int key = e.getKey().m_key;
+            boolean unknown = true;
             try
             {
                 if (0 == handle)
                 {
-                    m_connection.setProperty(key, e.getValue());
+                    connection().getProperty(key);
+                    unknown = false;
+                    connection().setProperty(key, e.getValue());
                 }
                 else
                 {
+                    statement(handle).m_statement.getProperty(key);
+                    unknown = false;
                     statement(handle).m_statement.setProperty(key, e.getValue());
                 }
                 reply.put(new RazorVariantKey(key, e.getKey().m_isCustom, true), e.getValue());
             }
-            catch (BadPropertyKeyException ex)
-            {
-                reply.put(new RazorVariantKey(key, e.getKey().m_isCustom, false), null);
-            }
             catch (ErrorException ex)
             {
-                reply.put(new RazorVariantKey(key, e.getKey().m_isCustom, true), null);
+                // a key the DSI side lacks is unknown; a known key's refused value goes back as NULL
+                reply.put(new RazorVariantKey(key, e.getKey().m_isCustom, !unknown), null);
             }
         }
-        send(out, op, r -> m_wire.attrMap(r, reply));
+        send(out, op, r -> m_wire.attrMap(r, reply, op.getIntValue() >>> 24));
     }
 
     private void closeExecution(Stmt s)

@@ -183,30 +183,36 @@ final class ScWire extends SerializerV3
         }
     }
 
-    /** GET key list: key, custom flag, known flag (protocol 3.0 and later). */
-    List<RazorVariantKey> keyList(ResizableByteBuffer b)
+    /** GET key list: key, custom flag (revision 2 and later), known flag (revision 3). */
+    List<RazorVariantKey> keyList(ResizableByteBuffer b, int revision)
     {
         long n = b.getVarUInt64();
         List<RazorVariantKey> keys = new ArrayList<RazorVariantKey>();
         for (long i = 0; i < n; i++)
         {
             int key = b.getVarSInt32();
-            boolean custom = b.getVarBoolean();
-            boolean known = b.getVarBoolean();
+            boolean custom = (revision >= 2) && b.getVarBoolean();
+            boolean known = (revision < 3) || b.getVarBoolean();
             keys.add(new RazorVariantKey(key, custom, known));
         }
         return keys;
     }
 
     /** GET/SET reply: a null value goes out as 'X', other types the serializer lacks as 'W' strings. */
-    void attrMap(ResizableByteBuffer b, Map<RazorVariantKey, Variant> map) throws ErrorException
+    void attrMap(ResizableByteBuffer b, Map<RazorVariantKey, Variant> map, int revision) throws ErrorException
     {
         b.putVarUInt64(map.size() * 2L);
         for (Map.Entry<RazorVariantKey, Variant> e : map.entrySet())
         {
             b.putVarSInt32(e.getKey().m_key);
-            b.putVarBoolean(e.getKey().m_isCustom);
-            b.putVarBoolean(e.getKey().m_isKnown);
+            if (revision >= 2)
+            {
+                b.putVarBoolean(e.getKey().m_isCustom);
+            }
+            if (revision >= 3)
+            {
+                b.putVarBoolean(e.getKey().m_isKnown);
+            }
             Variant v = e.getValue();
             if (null == v || Variant.TYPE_NULL == v.getType())
             {
