@@ -89,7 +89,6 @@ final class ScSession
         int m_total;
         final List<ArrayList<ParameterInputValue>> m_sets = new ArrayList<ArrayList<ParameterInputValue>>();
         final Map<String, byte[]> m_pushed = new LinkedHashMap<String, byte[]>();
-        ParameterMetadata m_pushedMeta;
         Iterator<ExecutionResult> m_results = Collections.<ExecutionResult>emptyList().iterator();
         IResultSet m_rows;
         List<SCColumn> m_wireCols;
@@ -241,11 +240,8 @@ final class ScSession
                 break;
             }
             case ARGS:
-            {
-                Stmt s = statement(b.getVarUInt32());
-                s.m_pushedMeta = new ParameterMetadataSlicker(m_wire, ScWire.TOOLS.getSlickFactory()).deslickObjs(b).get(0);
+                // The metadata of a parameter whose DATA follows; the EXEC says how to read the values.
                 break;
-            }
             case DATA:
             {
                 Stmt s = statement(b.getVarUInt32());
