@@ -214,12 +214,15 @@ public final class ScServer implements Closeable
         }
     }
 
-    /** SSL: declined with a warning without a keystore; else DONE, then a server-mode TLS handshake. */
+    /**
+     * SSL: without a keystore, declined with an INFO error (the client goes on in plain text unless it
+     * requires SSL); else DONE, then a server-mode TLS handshake.
+     */
     private void ssl(Channel ch, Reply reply, ScSession session) throws Exception
     {
         if (null == m_ssl)
         {
-            session.info(reply, false, "01000", "SSL is not supported by this server.");
+            session.info(reply, true, "08001", "SSL is not supported by this server.");
             reply.send(Razor.OpCode.DONE, null);
             return;
         }
