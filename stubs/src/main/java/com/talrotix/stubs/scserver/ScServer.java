@@ -147,11 +147,11 @@ public final class ScServer implements Closeable
     private void channel(Socket socket)
     {
         Channel ch = new Channel(socket);
+        ScSession session = null;
         try
         {
             byte[] token = new byte[16];
             ch.m_in.readFully(token);
-            ScSession session;
             if (Arrays.equals(token, new byte[16]))
             {
                 session = new ScSession(this);
@@ -165,6 +165,7 @@ public final class ScServer implements Closeable
                     return;
                 }
             }
+            session.open();
             byte[] header = new byte[Razor.HEADER_LENGTH];
             while (true)
             {
@@ -185,7 +186,6 @@ public final class ScServer implements Closeable
                     ssl(ch, reply, session);
                     continue;
                 }
-                if (Boolean.getBoolean("scserver.trace")) System.err.println(ScSession.hex(session.m_worker).substring(0, 6) + " " + requestId + " " + op + " " + ScSession.hex(body));
                 session.handle(op, new ResizableByteBuffer(body), reply);
                 reply.send(Razor.OpCode.DONE, null);
             }
@@ -203,6 +203,10 @@ public final class ScServer implements Closeable
         }
         finally
         {
+            if (null != session && session.close())
+            {
+                m_sessions.remove(ScSession.hex(session.m_worker));
+            }
             try
             {
                 socket.close();

@@ -78,6 +78,7 @@ final class ScSession
     private final Map<Long, Stmt> m_statements = new ConcurrentHashMap<Long, Stmt>();
     /** Executions in progress, by request id, for CANCEL. */
     private final Map<Long, Future<?>> m_running = new ConcurrentHashMap<Long, Future<?>>();
+    private int m_channels;
 
     /** The DSI statement behind one statement handle, with the execution and result being read. */
     private static final class Stmt
@@ -118,6 +119,46 @@ final class ScSession
         return sb.toString();
     }
 
+    /** A channel of the session opens. */
+    synchronized void open()
+    {
+        m_channels++;
+    }
+
+    /**
+     * A channel of the session closes; with the last one the client is gone, and the DSI statements and
+     * connection are closed.
+     *
+     * @return Whether that was the last channel.
+     */
+    synchronized boolean close()
+    {
+        if (--m_channels > 0)
+        {
+            return false;
+        }
+        for (Stmt s : m_statements.values())
+        {
+            closeExecution(s);
+            try
+            {
+                s.m_statement.close();
+            }
+            catch (ErrorException e)
+            {
+                // closing anyway
+            }
+        }
+        m_statements.clear();
+        if (null != m_connection)
+        {
+            m_connection.disconnect();
+            m_connection.close();
+            m_environment.close();
+        }
+        return true;
+    }
+
     /** Cancels the execution that a request started, if it is still running. */
     void cancel(long requestId)
     {
@@ -137,10 +178,6 @@ final class ScSession
         }
         catch (ErrorException e)
         {
-            if (Boolean.getBoolean("scserver.trace"))
-            {
-                e.printStackTrace();
-            }
             e.loadMessage(m_server.m_driver.getMessageSource(), Locale.getDefault());
             info(out, true, e.getSqlState(), e.getMessage(), e.getNativeErrorCode());
         }
