@@ -5,7 +5,7 @@
 //
 //   java -cp target/talrotix-jdbc-7.2.0.jar com.talrotix.stubs.scserver.ScServer <port> [Key=Value]...
 //
-// Key=Value settings are fixed connection settings merged into every LOGIN (e.g. URL=http://127.0.0.1:9191);
+// Key=Value settings are fixed connection settings laid over those of every LOGIN (e.g. URL=http://127.0.0.1:9191);
 // KeyStore=<file> and KeyStorePassword=<password> turn on TLS (without them SSL requests are declined).
 package com.talrotix.stubs.scserver;
 

@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -248,7 +249,7 @@ final class ScSession
             {
                 byte[] conn = m_wire.deserializeByteArray(b);
                 byte[] key = m_wire.deserializeByteArray(b);
-                if (!java.util.Arrays.equals(conn, m_conn) || !java.util.Arrays.equals(key, m_cloneKey))
+                if (!Arrays.equals(conn, m_conn) || !Arrays.equals(key, m_cloneKey))
                 {
                     throw new ErrorException(DiagState.DIAG_INVALID_AUTH_SPEC, "Clone refused.", 0);
                 }
@@ -285,7 +286,7 @@ final class ScSession
                 String cell = b.getVarUInt64() + ":" + b.getVarUInt16();
                 byte[] chunk = m_wire.deserializeByteArray(b);
                 byte[] had = s.m_pushed.getOrDefault(cell, new byte[0]);
-                byte[] all = java.util.Arrays.copyOf(had, had.length + chunk.length);
+                byte[] all = Arrays.copyOf(had, had.length + chunk.length);
                 System.arraycopy(chunk, 0, all, had.length, chunk.length);
                 s.m_pushed.put(cell, all);
                 break;
