@@ -8,8 +8,6 @@ import com.gpudb.protocol.ShowTableResponse;
 import com.talrotix.jdbc.core.KiConnection;
 import com.talrotix.jdbc.core.KiDriver;
 import com.talrotix.jdbc.exceptions.KiMessageKey;
-import com.brameto.dsi.core.impl.DSIDriverSingleton;
-import com.brameto.dsi.core.interfaces.IDriver;
 import com.brameto.dsi.dataengine.utilities.ExecutionContext;
 import com.brameto.dsi.dataengine.utilities.ExecutionContextStatus;
 import com.brameto.dsi.dataengine.utilities.ExecutionContexts;
@@ -334,8 +332,7 @@ public class KiIngester {
      */
     private ErrorException error(String detail) {
         ErrorException e = KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(), detail);
-        IDriver driver = DSIDriverSingleton.getInstance();
-        e.loadMessage((null == driver) ? null : driver.getMessageSource(), m_connection.getLocale());
+        e.loadMessage(m_connection.getMessageSource(), m_connection.getLocale());
         return e;
     }
 
