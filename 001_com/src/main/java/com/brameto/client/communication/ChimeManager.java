@@ -150,6 +150,12 @@ public class ChimeManager {
                     SelectionKey key = channel.getChannel().register(selector, SelectionKey.OP_READ);
                     keyToIndexMap.put(key, i++);
                 } catch (Exception ignore) {
+                    if (!channels.contains(channel)) {
+                        try {
+                            channel.getChannel().close();
+                        } catch (IOException closeIgnore) {
+                        }
+                    }
                 }
 
             }
