@@ -1,7 +1,6 @@
 package com.brameto.client.core.jdbc41;
 
 import com.brameto.client.core.SCCoreUtils;
-import com.brameto.client.core.SCDriver;
 import com.brameto.client.core.SCDriverBranding;
 import com.brameto.jdbc.common.AbstractDataSource;
 import com.brameto.jdbc.common.AbstractDriver;
@@ -21,7 +20,7 @@ public class SCJDBC41DataSource extends JDBC41AbstractDataSource
     {
         // This runs once, when the class loads, so the driver class name and the error component
         // name are set before any data source instance is used.
-        AbstractDataSource.initialize(SCDriver.class.getName());
+        AbstractDataSource.initialize(SC41Driver.class.getName());
         AbstractDriver.setErrorMessageComponentName(
                 "JDBC41ClientDSII");
     }
