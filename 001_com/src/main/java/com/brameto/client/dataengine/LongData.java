@@ -202,7 +202,8 @@ public class LongData
         {
             // The backing array can be used directly only when the buffer covers the whole array;
             // a slice that shares a larger array has to be copied.
-            if (fetchedData.position() == 0 && fetchedData.limit() == fetchedData.capacity())
+            if (fetchedData.arrayOffset() == 0 && fetchedData.position() == 0
+                && fetchedData.limit() == fetchedData.array().length)
             {
                 /*
                  * We have a ByteBuffer that can be directly converted to a byte array which fits exactly the required
@@ -213,7 +214,7 @@ public class LongData
             else
             {
                 /*
-                 * In this situation we have a ByteBuffer whose position is not 0 or its limit is not its capacity. This
+                 * In this situation we have a ByteBuffer that does not span its whole backing array (a slice). This
                  * would result in a byte array which contains additional bytes at the beginning or end. In this
                  * situation the length of the array is amended to fit the ByteBuffer's required size.
                  */
