@@ -139,13 +139,13 @@ public class SCResultSet extends DSISimpleResultSet
         // Try the rows already decoded first; only when the chunk is used up is the next message
         // fetched, and a new chunk's first row is then loaded.
         boolean moreRows = loadRow();
-        if(!moreRows)
+        while(!moreRows)
         {
-            moreRows = loadChunk();
-            if(moreRows)
+            if(!loadChunk())
             {
-                moreRows = loadRow();
+                return false;
             }
+            moreRows = loadRow();
         }
         return moreRows;
     }
@@ -381,9 +381,9 @@ public class SCResultSet extends DSISimpleResultSet
         {
             return;
         }
-        // Only one stale record is dropped per call; the checks made as each row loads keep the
-        // head close to the cursor.
-        if(m_rowsDiagRecordQueue.peek().getRelativeRow() < in_rowNum)
+        // Every stale record before the cursor is dropped before the current cell is checked.
+        while(!m_rowsDiagRecordQueue.isEmpty()
+                && m_rowsDiagRecordQueue.peek().getRelativeRow() < in_rowNum)
         {
             // if the head of the queue is less than the current cursor, remove it.
             m_rowsDiagRecordQueue.poll();
