@@ -110,7 +110,7 @@ public class FileHandler implements ILogHandler {
         int separator = filename.lastIndexOf(File.separator);
 
         // Set log directory
-        m_logDirectory = filename.substring(0, separator);
+        m_logDirectory = -1 != separator ? filename.substring(0, separator) : ".";
 
         // Set log file name
         m_fileName = filename.substring(separator + 1);
@@ -210,9 +210,10 @@ public class FileHandler implements ILogHandler {
             if (fileSizematcher.find()) {
                 try {
                     // First group is digit part, second group has multiplier
-                    maxBytes = Integer.valueOf(fileSizematcher.group(1))
+                    maxBytes = (int) Math.min(Integer.MAX_VALUE,
+                            (long) Integer.valueOf(fileSizematcher.group(1))
                             * suffixToMultiplier(fileSizematcher.group(2)
-                                    .toLowerCase());
+                                    .toLowerCase()));
                 }
                 catch (NumberFormatException e) {
                     // If the system fails to parse log file info
