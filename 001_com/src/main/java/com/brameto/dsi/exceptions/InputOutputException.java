@@ -19,7 +19,7 @@ public class InputOutputException extends IOException{
      */
     private ErrorException m_exception;
     /**
-     * This stays 0 until loadMessage runs for a keyed exception.
+     * For a keyed exception this stays 0 until loadMessage runs.
      */
     private int m_errorCode = 0;
 
@@ -54,6 +54,7 @@ public class InputOutputException extends IOException{
      */
     public InputOutputException(final String message, final int errorCode) {
         m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, message, errorCode);
+        m_errorCode = errorCode;
     }
 
     /**
@@ -61,7 +62,7 @@ public class InputOutputException extends IOException{
      * @return The error code.
      */
     public int getErrorCode() {
-        // A preformatted message never sets this, so those exceptions always report 0.
+        // A preformatted message sets this at construction.
         return m_errorCode;
     }
 
@@ -82,7 +83,7 @@ public class InputOutputException extends IOException{
      */
     public void loadMessage(final IMessageSource resourceBundle, final Locale locale) {
         // A message supplied by the caller needs no lookup. Returning early also leaves the error
-        // code at 0.
+        // code as constructed.
         if (m_exception.hasPreformattedMessage()) {
             return;
         }
