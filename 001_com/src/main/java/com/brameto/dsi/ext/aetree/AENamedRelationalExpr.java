@@ -41,7 +41,7 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // without a native call.
         if (null == m_catalogName)
         {
-            m_catalogName = getSchemaName(getObjRef());
+            m_catalogName = getCatalogName(getObjRef());
             assert null != m_catalogName;
         }
 
@@ -58,7 +58,7 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // Same lazy pattern: the first native result is cached for the life of this wrapper.
         if (null == m_schemaName)
         {
-            m_schemaName = getTableName(getObjRef());
+            m_schemaName = getSchemaName(getObjRef());
             assert null != m_schemaName;
         }
 
@@ -76,7 +76,7 @@ public class AENamedRelationalExpr extends AERelationalExpr
         // the next call.
         if (null == m_tableName)
         {
-            m_tableName = getCatalogName(getObjRef());
+            m_tableName = getTableName(getObjRef());
             assert null != m_tableName;
         }
 
