@@ -71,16 +71,18 @@ public final class Huff {
 		int totbits = 0;
 		for (int i = minsym; i <= maxsym; ++i)
 			totbits += freq[i]*codelen[i];
-		if (totbits + 4 + inUse.size() + inUse.cardinality() > inplen*60/100)
+		if ((totbits+7)/8 + 4 + inUse.size() + inUse.cardinality() > inplen*60/100)
 			return false;
 		final byte[] xmap  = BitSet_toByteArray(inUse);
 		int xmask = 0;
 		for (int i = minsym/8; i <= maxsym/8; ++i)
-			if (xmap[i] > 0)
+			if (xmap[i] != 0)
 				xmask |= 1<<i;
 		bb.putInt(xmask);
-		bb.put(xmap);
-		for (int i=minsym; i<maxsym; ++i)
+		for (int i = minsym/8; i <= maxsym/8; ++i)
+			if (xmap[i] != 0)
+				bb.put(xmap[i]);
+		for (int i=minsym; i<=maxsym; ++i)
 			if (codelen[i]>0)
 				bb.put((byte)codelen[i]);
 		// done with header, now for the actual data
@@ -93,11 +95,12 @@ public final class Huff {
 		for (; inppos < inpend; ++inppos) {
 			final int  wid = codelen[inp[inppos] & 0xff];
 			final long sym = codeval[inp[inppos] & 0xff];
-			bitbuf |= (sym) << wid;
+			bitbuf |= (sym) << bitlen;
 			bitlen += wid;
 			if (bitlen >= 64){
 				if (tmplen == tmpvec.length) {
 					bb.asLongBuffer().put(tmpvec);
+					bb.position(bb.position() + tmpvec.length*8);
 					tmplen=0;
 				}
 				tmpvec[tmplen++] = bitbuf;	// target the tmpvec buffer
@@ -109,6 +112,7 @@ public final class Huff {
 		//write any remaining bitbuf generated above
 		if (tmplen > 0) {
 			bb.asLongBuffer().put(tmpvec, 0, tmplen);
+			bb.position(bb.position() + tmplen*8);
 		}
 		while (bitlen>0) {
 			bb.put((byte)bitbuf);
@@ -247,12 +251,12 @@ public final class Huff {
 		}
 	};
 
-	// one byte per 8 bits of the bitset's size; each byte keeps only the last set bit of its group
+	// one byte per 8 bits of the bitset's size; each byte holds the set bits of its group
 	private static byte[] BitSet_toByteArray(final BitSet bits) {
 		final byte[] bytev = new byte[(bits.size()+7)/8];
 		int i = -1;
 		while ((i = bits.nextSetBit(i+1)) >= 0)
-			bytev[i/8] = (byte)(1<<(i & 7));
+			bytev[i/8] |= (byte)(1<<(i & 7));
 		return bytev;
 	}
 
