@@ -1272,7 +1272,9 @@ public final class SlickColumnImpl implements SlickColumn
         BitSet nulls)
     {
         if (rowCount == 0) {
-            // No flags
+            // Only the type and flags bytes are present
+            bb.get();
+            bb.get();
             return HAS_NULLS;
         }
 
