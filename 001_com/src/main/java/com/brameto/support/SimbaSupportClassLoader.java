@@ -1,8 +1,10 @@
 package com.brameto.support;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -19,7 +21,11 @@ public class SimbaSupportClassLoader extends ClassLoader {
   public SimbaSupportClassLoader() throws IOException {
     //The parent ClassLoader does not need to be set as that would override the default behaviour of this ClassLoader.
     // i.e. if our parent cannot find a class, we need to be able to load it first.
-    m_jarFile = new JarFile(SimbaSupportClassLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+    try {
+      m_jarFile = new JarFile(new File(SimbaSupportClassLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+    } catch (URISyntaxException | IllegalArgumentException e) {
+      throw new IOException(e.getMessage());
+    }
   }
 
   /**
