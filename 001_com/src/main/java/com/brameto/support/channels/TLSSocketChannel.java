@@ -109,11 +109,12 @@ public class TLSSocketChannel extends AbstractSocketChannel
         {
             return;
         }
-        if (fill() < 0 && !m_netIn.hasRemaining())
+        int count = fill();
+        unwrapAll();
+        if (count < 0)
         {
             throw closedError();
         }
-        unwrapAll();
     }
 
     @Override
