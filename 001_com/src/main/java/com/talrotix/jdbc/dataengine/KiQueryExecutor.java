@@ -327,11 +327,12 @@ public class KiQueryExecutor implements IQueryExecutor {
 						} else {
 							// No parameter data to send
 							if(firstTime && (!combinePrepareAndExecute || parametersInThisQuery.count() > 0)) {
-								// Without server prepare mode the first pass ends here, leaving
-								// later sub-queries unchecked and m_validQuery as it was.
+								// Without server prepare mode this sub-query is accepted unchecked
+								// and runs on a later pass.
 								if (!m_connection.supportsPrepareMode()) {
-									// The query can't be prepared on the server - stop here
-									return;
+									// The query can't be prepared on the server - skip it on this pass
+									m_validQuery = true;
+									continue;
 								}
 
 								// Only prepare the query on the first pass
@@ -731,11 +732,18 @@ public class KiQueryExecutor implements IQueryExecutor {
 							recordColumns.add(new Column(colName, String.class, "ulong"));
 						}
 						break;
+					case Types.BINARY:
+					case Types.VARBINARY:
+					case Types.LONGVARBINARY:
+					case Types.BLOB:
+						recordColumns.add(new Column(colName, ByteBuffer.class));
+						break;
 
-					// An unsupported type adds no column, so later inputs shift onto the wrong
-					// column positions.
+					// An unsupported type is passed as a string column, so later inputs keep
+					// their column positions.
 					default:
-						// Ignore unsupported fields
+						recordColumns.add(new Column(colName, String.class));
+						break;
 					}
 				}
 			} catch (Exception e) {
@@ -766,9 +774,9 @@ public class KiQueryExecutor implements IQueryExecutor {
 					ParameterInputValue input = inputs.get(firstInput + i);
 					record.put(i, input.isNull() ? null : input.getData().getObject());
 				}
-				context.setStatus(ExecutionContextStatus.SUCCESS);
-
 				data.add(Avro.encode(record));
+
+				context.setStatus(ExecutionContextStatus.SUCCESS);
 			} catch (Exception e) {
 				LogUtilities.logError(e, m_logger);
 			}
