@@ -103,7 +103,7 @@ public class KiColumnsMetadataSource implements IMetadataSource {
                 return false;
             }
             case DECIMAL_DIGITS: {
-                data.setSmallInt(m_columns.get(m_index).m_decimalDigits);
+                data.setSmallInt(m_columns.get(m_index).m_dataType == Types.DECIMAL ? m_columns.get(m_index).m_numPrecRadix : 0);
                 return false;
             }
             case NUM_PREC_RADIX: {
@@ -280,9 +280,9 @@ public class KiColumnsMetadataSource implements IMetadataSource {
     }
 
     /**
-     * Builds result-set column metadata from the same mapping used for catalog rows. Precision and
-     * scale are only set when m_decimalDigits is positive; otherwise the defaults for the SQL type
-     * stay in place.
+     * Builds result-set column metadata from the same mapping used for catalog rows. Precision is
+     * only set when m_decimalDigits is positive, and scale only for DECIMAL columns; otherwise the
+     * defaults for the SQL type stay in place.
      */
     public static ColumnMetadata columnMetadataFromGPUdb(Type.Column col) throws ErrorException,
             NumericOverflowException {
@@ -291,7 +291,9 @@ public class KiColumnsMetadataSource implements IMetadataSource {
         TypeMetadata typeMeta = TypeMetadata.createTypeMetadata(ci.m_dataType);
         if (ci.m_decimalDigits > 0) {
             typeMeta.setPrecision((short) ci.m_decimalDigits);
-            typeMeta.setScale((short) ci.m_numPrecRadix);
+            if (ci.m_dataType == Types.DECIMAL) {
+                typeMeta.setScale((short) ci.m_numPrecRadix);
+            }
         }
 
         ColumnMetadata metadata = new ColumnMetadata(typeMeta);
