@@ -222,8 +222,7 @@ public class KiResultSet extends DSISimpleResultSet {
                         return false;
                     }
                     if (col.hasProperty("ulong")) {
-                        // A string that does not parse here throws, is logged below, and leaves
-                        // retrievedData unset.
+                        // A string that does not parse here throws, is logged below and reported.
                         retrievedData.setBigInt(new BigInteger(str));
                         return false;
                     }
@@ -234,7 +233,7 @@ public class KiResultSet extends DSISimpleResultSet {
                     return DSITypeUtilities.outputVarCharStringData(str, retrievedData, offset, maxSize);
                 } catch (Exception e) {
                     LogUtilities.logError(e, logger);
-                    return false;
+                    throw KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(), KiDriver.extractMessage(e, false), e);
                 }
             case "Integer":
                 if (col.hasProperty("boolean")) {
@@ -304,11 +303,12 @@ public class KiResultSet extends DSISimpleResultSet {
     }
 
     /**
-     * Close the cursor; nothing to release here
+     * Close the cursor and clear the paging and intermediate server tables
      */
     @Override
     protected void doCloseCursor() {
         LogUtilities.logFunctionEntrance(m_logger);
+        finalize();
     }
 
     /**
