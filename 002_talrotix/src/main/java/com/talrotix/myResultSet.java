@@ -48,10 +48,12 @@ class myResultSet {
         // Dates, times and timestamps are read through this calendar, built from kisql.optTZ.
         m_calendar = Calendar.getInstance(kisql.optTZ);
         ZoneId zoneId = kisql.optTZ.toZoneId();
-        // Only the timestamp formatters are moved into the configured zone. Dates and times are
-        // still printed in UTC.
+        // The timestamp, date and time formatters are moved into the configured zone.
         DATETIME_FORMAT_0_MS = DATETIME_FORMAT_0_MS.withZone(zoneId);
         DATETIME_FORMAT_3_MS = DATETIME_FORMAT_3_MS.withZone(zoneId);
+        DATE_FORMAT_0_MS = DATE_FORMAT_0_MS.withZone(zoneId);
+        TIME_FORMAT_0_MS = TIME_FORMAT_0_MS.withZone(zoneId);
+        TIME_FORMAT_3_MS = TIME_FORMAT_3_MS.withZone(zoneId);
 
     }
 
@@ -203,7 +205,7 @@ class myResultSet {
                     // Counts every character after the last '.', including any exponent text. For
                     // a REAL, "2.5e-7" counts 4 and gets 8 - 4 = 4 spaces.
                     int decimalDigits = ret.length() - Math.max(0, ret.lastIndexOf('.')) - 1;
-                    ret += "                    ".substring(0, maxDecimalDigits - decimalDigits);
+                    ret += "                    ".substring(0, Math.max(0, maxDecimalDigits - decimalDigits));
                 }
             }
             break;
@@ -220,7 +222,7 @@ class myResultSet {
                 ret = "";
                 break;
             }
-            // Rendered from epoch millis in UTC.
+            // Rendered from epoch millis in the configured zone.
             Instant instant = Instant.ofEpochMilli(date.getTime());
             OffsetDateTime odt = OffsetDateTime.ofInstant(instant, utcZone);
             ret = odt.format(DATE_FORMAT_0_MS);
