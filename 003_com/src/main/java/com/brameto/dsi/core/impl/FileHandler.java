@@ -138,8 +138,8 @@ public class FileHandler implements ILogHandler
                 try
                 {
                     // Group 1 is size and group 2 is units
-                    maxBytes = Integer.valueOf(fileSizematcher.group(1))
-                            * suffixToMultiplier((fileSizematcher.group(2)).toLowerCase());
+                    maxBytes = (int) Math.min(Integer.valueOf(fileSizematcher.group(1)).longValue()
+                            * suffixToMultiplier((fileSizematcher.group(2)).toLowerCase()), Integer.MAX_VALUE);
                 }
                 catch (NumberFormatException e)
                 {
