@@ -687,7 +687,8 @@ public final class IntervalConverter {
 
         // Parsing rejects malformed text by throwing the message-key exception. Range problems are
         // only reported through the listener, never thrown.
-        DaySecondValue dsValue = stringToDaySecondValue(value, fractionalSecondsPrecision, warningListener, messageKey);
+        DaySecondValue dsValue = translator.translateIfNeeded(
+                stringToDaySecondValue(value, fractionalSecondsPrecision, warningListener, messageKey));
         // Normalizing before the precision check means a value like "0 30:00" is checked as 1 day
         // 6 hours, not as 30 hours.
         boolean truncated = normalize(dsValue, leadingField, trailingField);
