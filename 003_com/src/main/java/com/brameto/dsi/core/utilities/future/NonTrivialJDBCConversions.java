@@ -515,7 +515,7 @@ public final class NonTrivialJDBCConversions {
 
         int originalMillis = cal.get(Calendar.MILLISECOND);
         cal.set(Calendar.MILLISECOND, 0);
-        Timestamp result = new Timestamp(aTime.getTime());
+        Timestamp result = new Timestamp(cal.getTimeInMillis());
 
         boolean fractionalTruncation = false;
         if (fracSecPrec > 0) {
@@ -2411,7 +2411,7 @@ public final class NonTrivialJDBCConversions {
                 if (fracSecPrec > 0) {
                     int maxFracSecPrec = Math.min(fracSecPrec, 3);
 
-                    int maxFracAvailable = endFrac - fractionPos - 2;
+                    int maxFracAvailable = endFrac - fractionPos - 1;
                     int fracSize = Math.min(maxFracSecPrec, maxFracAvailable);
                     if (fracSize == 0) {
                         throw new IllegalArgumentException("Empty fractional seconds field");
@@ -2607,7 +2607,8 @@ public final class NonTrivialJDBCConversions {
                         int maxFracSecLen = Math.min(fracSecPrec, 9);
                         int fracSecLen = Math.min(fracEnd - fracSepIndex - 1, maxFracSecLen);
 
-                        int fractionalSeconds = StringConverter.parseInt(aValue, fracSepIndex + 1, fracEnd)
+                        int fractionalSeconds = StringConverter.parseInt(aValue, fracSepIndex + 1,
+                            fracSepIndex + 1 + fracSecLen)
                             * StringConverter.s_fractionalMultiplier[fracSecLen];
                         result.setNanos(fractionalSeconds);
                     }
