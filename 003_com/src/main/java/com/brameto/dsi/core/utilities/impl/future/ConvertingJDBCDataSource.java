@@ -183,12 +183,11 @@ public abstract class ConvertingJDBCDataSource implements IJDBCDataSource
                 return; // We're done, there is no more data to read out of the bytebuffer. 
             
             // Read as much data from the reader as we can/have left.
-            if(!m_charBuf.hasRemaining() && m_readerHasMore)
+            if(m_readerHasMore && m_charBuf.remaining() < m_charBuf.capacity())
             {
-                // Chars are refilled only after all earlier chars were consumed. Chars left over
-                // when the byte buffer filled stay in place and are encoded on the next call.
-                m_charBuf.limit(m_charBuf.capacity());
-                m_charBuf.rewind();
+                // Chars left over from an earlier call (such as half of a surrogate pair) are
+                // moved to the front and kept, and new chars are read in after them.
+                m_charBuf.compact();
                 
                 // A read of -1 is the only end signal. A short read just leaves fewer chars to
                 // encode.
