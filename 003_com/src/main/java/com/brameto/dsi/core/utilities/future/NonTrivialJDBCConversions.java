@@ -2102,17 +2102,20 @@ public final class NonTrivialJDBCConversions {
             throw new IllegalArgumentException("Invalid scale");
         }
 
-        // OVERFLOW compares the digits left of the point with the whole precision. 12345.6 has 5
-        // whole digits and overflows precision 4.
-        if (getWholeDigits(value) > precision) {
+        // OVERFLOW compares the digits left of the point with precision minus scale. 12345.6 has 5
+        // whole digits and overflows precision 6 with scale 2.
+        if (getWholeDigits(value) > precision - scale) {
             in_listener.notifyConversionResult(ConversionStatus.OVERFLOW);
             overflowed = true;
         }
 
         // The value is truncated toward zero to the scale even after OVERFLOW, so 12.345 at scale
-        // 2 gives 12.34.
+        // 2 gives 12.34. The listener keeps only the last status, so nothing follows OVERFLOW.
         BigDecimal converted = value.setScale(scale, RoundingMode.DOWN);
-        if (overflowed || 0 == converted.compareTo(value)) {
+        if (overflowed) {
+            return converted;
+        }
+        if (0 == converted.compareTo(value)) {
             in_listener.notifyConversionResult(ConversionStatus.SUCCESS);
         } else {
             in_listener.notifyConversionResult(ConversionStatus.FRACTIONAL_TRUNCATION);

@@ -150,9 +150,9 @@ public abstract class DecimalJDBCDataSink extends NumberJDBCDataSink<BigDecimal>
     public void setByte(byte x) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException
     {
         BigDecimal toSet = BigDecimal.valueOf(x);
-        // A byte has at most 3 digits, so with precision 3 or more it always fits and the check is
-        // skipped; for example precision 2 still checks 127.
-        if (m_precision < MAX_BYTE_DIGITS)
+        // A byte has at most 3 digits, so with 3 or more integer digits (precision minus scale) it
+        // always fits and the check is skipped; for example precision 2 still checks 127.
+        if ((m_precision - m_scale) < MAX_BYTE_DIGITS)
         {
             setFromBigDecimal(toSet, "setByte"); //$NON-NLS-1$
         }
@@ -168,7 +168,7 @@ public abstract class DecimalJDBCDataSink extends NumberJDBCDataSink<BigDecimal>
     public void setShort(short x) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException
     {
         BigDecimal toSet = BigDecimal.valueOf(x);
-        if (m_precision < MAX_SHORT_DIGITS)
+        if ((m_precision - m_scale) < MAX_SHORT_DIGITS)
         {
             setFromBigDecimal(toSet, "setShort"); //$NON-NLS-1$
         }
@@ -184,7 +184,7 @@ public abstract class DecimalJDBCDataSink extends NumberJDBCDataSink<BigDecimal>
     public void setInt(int x) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException
     {
         BigDecimal toSet = BigDecimal.valueOf(x);
-        if (m_precision < MAX_INT_DIGITS)
+        if ((m_precision - m_scale) < MAX_INT_DIGITS)
         {
             setFromBigDecimal(toSet, "setInt"); //$NON-NLS-1$
         }
@@ -200,9 +200,9 @@ public abstract class DecimalJDBCDataSink extends NumberJDBCDataSink<BigDecimal>
     public void setLong(long x) throws IncorrectTypeException, ConversionFailed, SQLException, ErrorException
     {
         BigDecimal toSet = BigDecimal.valueOf(x);
-        // With precision 19 or more any long fits unchecked; below that the check can report
-        // overflow.
-        if (m_precision < MAX_LONG_DIGITS)
+        // With 19 or more integer digits (precision minus scale) any long fits unchecked; below
+        // that the check can report overflow.
+        if ((m_precision - m_scale) < MAX_LONG_DIGITS)
         {
             setFromBigDecimal(toSet, "setLong"); //$NON-NLS-1$
         }
