@@ -61,9 +61,9 @@ public abstract class DecimalJDBCDataSource extends NumericJDBCDataSource
     public boolean getBoolean() throws ErrorException, IncorrectTypeException, ConversionFailed, SQLException
     {
         BigDecimal value = get();
-        // NULL reads as false. equals also compares scale, so a zero with a nonzero scale such as
-        // 0.00 is not equal to BigDecimal.ZERO and reads as true.
-        return !(value == null || BigDecimal.ZERO.equals(value));
+        // NULL reads as false. signum ignores scale, so a zero with a nonzero scale such as
+        // 0.00 also reads as false.
+        return !(value == null || value.signum() == 0);
     }
 
     /**
