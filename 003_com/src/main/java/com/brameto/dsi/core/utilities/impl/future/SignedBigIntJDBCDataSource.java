@@ -73,9 +73,13 @@ public abstract class SignedBigIntJDBCDataSource
             }
             return result;
         }
+        catch (ErrorException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
-            // Checked exceptions from getLong are wrapped unchecked because get declares only
+            // Other checked exceptions from getLong are wrapped unchecked because get declares only
             // ErrorException.
             throw new RuntimeException(e);
         }
