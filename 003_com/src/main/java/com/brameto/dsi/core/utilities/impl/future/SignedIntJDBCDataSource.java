@@ -73,9 +73,13 @@ public abstract class SignedIntJDBCDataSource
             }
             return result;
         }
+        catch (ErrorException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
-            // Checked exceptions are wrapped unchecked to fit the narrower signature.
+            // Other checked exceptions are wrapped unchecked to fit the narrower signature.
             throw new RuntimeException(e);
         }
     }
