@@ -75,9 +75,13 @@ public abstract class UnsignedBigIntJDBCDataSource extends NumericJDBCDataSource
                 return toNumber(value);
             }
         }
+        catch(ErrorException e)
+        {
+            throw e;
+        }
         catch(Exception e)
         {
-            // get() declares only ErrorException, so any failure from doGet() is wrapped unchecked
+            // get() declares only ErrorException, so any other failure is wrapped unchecked
             // here.
             throw new RuntimeException(e);
         }
