@@ -39,6 +39,10 @@ public abstract class UnsignedIntJDBCDataSource extends NumericJDBCDataSource
                 return value;
             }
         }
+        catch(ErrorException e)
+        {
+            throw e;
+        }
         catch(Exception e)
         {
             // get() declares only ErrorException, so other failures are wrapped unchecked.
