@@ -298,6 +298,10 @@ public abstract class DSIDataEngine implements IDataEngine
                 {
                     return null;
                 }
+                if (value.isEmpty())
+                {
+                    return new ValueFilter(tag, value, null);
+                }
                 return new ValueFilter(tag, null, likeToRegex(value, escapeChar));
             case LIST:
             {
