@@ -50,8 +50,8 @@ public final class ExecutionResult
         final com.brameto.dsi.dataengine.interfaces.future.IResultSet rs)
     {
         // Both IResultSet types share the RESULT_SET tag, so code that reads the type cannot tell
-        // them apart; getRowCount casts this to the non-future IResultSet and throws
-        // ClassCastException for a future result set.
+        // them apart; getRowCount reads both through the future IResultSet, which the plain one
+        // extends.
         m_type = ExecutionResultType.RESULT_SET;
         m_result = rs;
     }
@@ -133,7 +133,8 @@ public final class ExecutionResult
             case ERROR_RESULT_SET:
             {
                 // assumes the error result set has a row count
-                IResultSet irs = (IResultSet)m_result;
+                com.brameto.dsi.dataengine.interfaces.future.IResultSet irs =
+                    (com.brameto.dsi.dataengine.interfaces.future.IResultSet)m_result;
                 return irs.getRowCount();
             }
             case ROW_COUNT:
