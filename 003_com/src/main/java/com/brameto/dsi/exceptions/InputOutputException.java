@@ -49,6 +49,7 @@ public class InputOutputException extends IOException {
     public InputOutputException(String message, int errorCode) {
         // This exception only supports preformatted messages
         m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, message, errorCode);
+        m_errorCode = errorCode;
     }
 
 
