@@ -37,9 +37,9 @@ abstract public class AEQueryOperation extends AENode
         // Checking if columns is null then creating a IColumn array.
         if (null == m_columns)
         {
-            // The cache is sized by getChildCount, and each slot is filled the first time that
+            // The cache is sized by getColumnCount, and each slot is filled the first time that
             // column is requested.
-            m_columns = new IColumn[getChildCount()];
+            m_columns = new IColumn[getColumnCount()];
             for (int i=0; i<m_columns.length; i++)
             {
                 // Java already null-fills new arrays, so this loop only restates the default.
