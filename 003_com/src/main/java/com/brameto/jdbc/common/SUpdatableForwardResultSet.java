@@ -1044,7 +1044,6 @@ public abstract class SUpdatableForwardResultSet extends SForwardResultSet
         {
             clearUpdateValues();
             clearCachedValues();
-            m_onInsertRow = false;
         }
     }
 
