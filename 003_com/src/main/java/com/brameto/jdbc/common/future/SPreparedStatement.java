@@ -427,8 +427,8 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             statement.checkIfOpen();
 
             // A null value is checked against the parameter's nullability before the sink is
-            // touched. Setters that carry their value in m_tempPrimitiveStorage always pass null
-            // and are checked this way too, as is setNull.
+            // touched. Setters that carry their value in m_tempPrimitiveStorage also pass that
+            // value boxed, so they are not taken for null; setNull passes null.
             boolean isNull = null == toSet;
 
             try
@@ -1483,7 +1483,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             @Override
             public void set() throws SQLException {
                 m_tempPrimitiveStorage = (x ? 1 : 0);
-                s_booleanSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_booleanSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1497,7 +1497,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             @Override
             public void set() throws SQLException {
                 m_tempPrimitiveStorage = x;
-                s_byteSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_byteSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1511,7 +1511,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             @Override
             public void set() throws SQLException {
                 m_tempPrimitiveStorage = x;
-                s_shortSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_shortSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1525,7 +1525,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             @Override
             public void set() throws SQLException {
                 m_tempPrimitiveStorage = x;
-                s_intSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_intSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1539,7 +1539,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             @Override
             public void set() throws SQLException {
                 m_tempPrimitiveStorage = x;
-                s_longSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_longSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1555,7 +1555,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
                 // The float is carried as its raw bit pattern, so a NaN payload and negative zero
                 // come back unchanged through Float.intBitsToFloat.
                 m_tempPrimitiveStorage = Float.floatToRawIntBits(x);
-                s_floatSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_floatSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
@@ -1571,7 +1571,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
                 // The double is stored bit for bit and rebuilt with Double.longBitsToDouble, so no
                 // value is lost.
                 m_tempPrimitiveStorage = Double.doubleToRawLongBits(x);
-                s_doubleSetter.set(SPreparedStatement.this, parameterIndex, null);
+                s_doubleSetter.set(SPreparedStatement.this, parameterIndex, x);
             }
         });
     }
