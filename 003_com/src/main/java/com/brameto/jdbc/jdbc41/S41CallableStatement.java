@@ -376,6 +376,11 @@ public class S41CallableStatement extends SCallableStatement {
             // S41Connection.createArrayOf pass.
             IConnection con = getParentConnection().getConnection();
 
+            // A SQL NULL output parameter is returned as null.
+            if (null == data.getArray()) {
+                return null;
+            }
+
             return new S41Array(data.getArray(), con, m_logger, m_warningListener);
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().
