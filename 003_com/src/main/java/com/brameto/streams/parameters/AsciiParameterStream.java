@@ -106,6 +106,12 @@ public class AsciiParameterStream extends AbstractParameterStream
                 throw new InputOutputException(1,
                     JDBCMessageKey.STREAM_UNEXPECTED_END.name());
             }
+            if (numBytesRead < byteArray.length)
+            {
+                byte [] temp = new byte [numBytesRead];
+                System.arraycopy(byteArray, 0, temp, 0, numBytesRead);
+                byteArray = temp;
+            }
         }
         else
         {
