@@ -92,6 +92,12 @@ public class BinaryParameterStream extends AbstractParameterStream
                 throw new InputOutputException(1,
                     JDBCMessageKey.STREAM_UNEXPECTED_END.name());
             }
+            if (numBytesRead < byteArray.length)
+            {
+                byte [] temp = new byte [numBytesRead];
+                System.arraycopy(byteArray, 0, temp, 0, numBytesRead);
+                byteArray = temp;
+            }
         }
         else
         {
