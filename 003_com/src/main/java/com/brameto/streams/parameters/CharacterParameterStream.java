@@ -119,6 +119,12 @@ public class CharacterParameterStream extends AbstractParameterStream
                 throw new InputOutputException(1,
                     JDBCMessageKey.STREAM_UNEXPECTED_END.name());
             }
+            else if (numCharsRead < buffer.length)
+            {
+                char [] temp = new char [numCharsRead];
+                System.arraycopy(buffer, 0, temp, 0, numCharsRead);
+                buffer = temp;
+            }
         }
         else
         {
