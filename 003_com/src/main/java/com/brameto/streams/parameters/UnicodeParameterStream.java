@@ -94,6 +94,15 @@ public class UnicodeParameterStream extends AbstractParameterStream
                 throw new InputOutputException(1,
                         JDBCMessageKey.STREAM_UNEXPECTED_END.name());
             }
+
+            // Trim byte array to size read.
+            if (numBytesRead < buffer.length)
+            {
+                byte[] temp = new byte[numBytesRead];
+                System.arraycopy(buffer, 0, temp,
+                    0, numBytesRead);
+                buffer = temp;
+            }
         }
         else
         {
