@@ -105,10 +105,11 @@ public abstract class AbstractCharacterStream extends AbstractInputStream
             m_bufferOffset = 0;
             // The offset is reset before the new buffer is in place, so a failed conversion leaves
             // read() seeing an empty buffer.
-            m_buffer = ((String) data.getObject()).getBytes(m_charSet);
-            // The offset advances by byte count times two, so the result set offset is assumed to
-            // count UTF-16 bytes; for example, 10 bytes move it by 20.
-            m_readOffset += (m_buffer.length * 2);
+            final String chunk = (String) data.getObject();
+            m_buffer = chunk.getBytes(m_charSet);
+            // The offset counts UTF-16 bytes, two per character fetched, as getData expects,
+            // independent of the encoding and of any BOM added by the conversion.
+            m_readOffset += 2L * chunk.length();
 
             /*
              * For a Reader we use UTF-16 and as any decent stream we check and
