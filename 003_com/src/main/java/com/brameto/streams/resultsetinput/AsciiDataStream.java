@@ -77,8 +77,8 @@ public class AsciiDataStream extends AbstractDataStream
         // Increment the number of bytes read so far.
         m_numRead += numBytesRead;
 
-        // With a known length the chunk is returned as read, without trimming, so a short read
-        // still yields the full buffer, including unfilled zero bytes.
+        // With a known length the chunk is returned as read, and a short read yields only the
+        // bytes actually read.
         if (-1 != m_streamLength)
         {
             // Verify that we have retrieved all the specified bytes.
@@ -95,11 +95,11 @@ public class AsciiDataStream extends AbstractDataStream
             {
                 // new String(byte[]) decodes with the platform default charset, not US-ASCII as
                 // getAsReader uses.
-                data.setVarChar(new String(byteArray));
+                data.setVarChar(new String(byteArray, 0, numBytesRead));
             }
             else
             {
-                data.setLongVarChar(new String(byteArray));
+                data.setLongVarChar(new String(byteArray, 0, numBytesRead));
             }
             return new Pair<DataWrapper, Long>(data, (long)numBytesRead);
          }                                                                
@@ -121,6 +121,10 @@ public class AsciiDataStream extends AbstractDataStream
             // we have read all the values previously ( i.e. it will indicate that
             // its already fetched ).
             m_lastChunkReadSize = -1;
+        }
+        else if (-1 == numBytesRead)
+        {
+            byteArray = new byte[0];
         }
 
         // Create a value encapsulating the buffer.
