@@ -72,10 +72,13 @@ public class BinaryDataStream extends AbstractDataStream
         }
 
         // Increment the number of bytes read so far.
-        m_numRead += numBytesRead;
+        if (-1 != numBytesRead)
+        {
+            m_numRead += numBytesRead;
+        }
 
-        // With a known length the whole buffer is wrapped even after a short read, so trailing
-        // unfilled zero bytes are sent and the returned count is smaller than the array.
+        // With a known length only the bytes actually read are wrapped, so the returned count
+        // matches the array.
         if (-1 != m_streamLength)
         {
 
@@ -85,6 +88,13 @@ public class BinaryDataStream extends AbstractDataStream
                 throw ExceptionConverter.getInstance().toSQLException(
                           JDBCMessageKey.STREAM_UNEXPECTED_END, 
                           m_warningListener, ExceptionType.DATA);
+            }
+
+            if (numBytesRead < byteArray.length)
+            {
+                byte[] temp = new byte[numBytesRead];
+                System.arraycopy(byteArray, 0, temp, 0, numBytesRead);
+                byteArray = temp;
             }
 
             // Create a value encapsulating the buffer.
@@ -117,6 +127,11 @@ public class BinaryDataStream extends AbstractDataStream
             // we have read all the values previously ( i.e. it will indicate that
             // its already fetched ).
             m_lastChunkReadSize = -1;
+        }
+        else if (-1 == numBytesRead)
+        {
+            // End of stream: an empty value, returned with length -1.
+            byteArray = new byte[0];
         }
 
         // Create a value encapsulating the buffer.
