@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 
 /**
  * Loads from its own classpath first and only falls back to the parent (or the system loader when
@@ -95,8 +96,8 @@ public class CustomClassLoader extends URLClassLoader {
     }
 
     /**
-     * Entries are separated by ";" on every platform. Missing paths leave null slots in the
-     * returned array at their positions.
+     * Entries are separated by ";" on every platform. Missing paths are left out of the
+     * returned array.
      */
     private static URL[] getURLArray(String classpath) throws MalformedURLException {
         StringBuilder builder = new StringBuilder();
@@ -105,6 +106,7 @@ public class CustomClassLoader extends URLClassLoader {
         // Paths to files and folders that do not exist are
         // silently ignored.
         URL[] urlArray = new URL[paths.length];
+        int count = 0;
         for (int i = 0; i < paths.length; i++) {
             // If the given file does not exist, then keep going.
             if (!new File(paths[i]).exists()) {
@@ -125,13 +127,13 @@ public class CustomClassLoader extends URLClassLoader {
             }
 
             try {
-                urlArray[i] = new URL(builder.toString());
+                urlArray[count++] = new URL(builder.toString());
             } catch (MalformedURLException e) {
                 // The message carries the offending path rather than the built URL.
                 throw new MalformedURLException("Malformed URL: " + paths[i]);
             }
         }
 
-        return urlArray;
+        return Arrays.copyOf(urlArray, count);
     }
 }
