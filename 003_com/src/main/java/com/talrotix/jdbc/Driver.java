@@ -88,6 +88,10 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
         user = new_user;
     }
 
+    public void setUser(String new_user) {
+        setUer(new_user);
+    }
+
     public String getUser() {
         return user;
     }
@@ -134,8 +138,8 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
     @Override
     public PooledConnection getPooledConnection(String user, String password) throws SQLException {
         // init binds the anonymous connection to this Driver. Its setters write straight through
-        // to the parent's fields, so a change made here also affects the Driver and every other
-        // pooled connection it hands out.
+        // to the parent's fields, so a change made here also affects the Driver; getConnection
+        // uses the parent's url and the credentials given here.
         PooledConnection pool = (new PooledConnection() {
             private Driver parent;
             private PooledConnection init(Driver driver) {
@@ -161,9 +165,9 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
 
             @Override
             public Connection getConnection() throws SQLException {
-                // Each call opens a new connection using whatever url and credentials the parent
-                // holds at that moment.
-                return parent.getConnection();
+                // Each call opens a new connection using whatever url the parent holds at that
+                // moment and the credentials given to getPooledConnection.
+                return parent.getConnection(user, password);
             }
 
             @Override
