@@ -26,8 +26,8 @@ import java.util.logging.Logger;
  * <p>The driver opens the browser, sign-in happens there, and the driver
  * captures the result on a one-shot listener bound to {@code 127.0.0.1}.
  *
- * <p>When no browser opens, the timeout message carries the sign-in URL so it
- * can be visited by hand before reconnecting.
+ * <p>When sign-in does not finish in time, the listener is closed and a
+ * reconnect starts a new sign-in.
  */
 public final class AuthCodeProvider implements KiCredentialProvider {
 
@@ -268,11 +268,11 @@ public final class AuthCodeProvider implements KiCredentialProvider {
             // Blocks the calling thread for up to the browser timeout.
             result = redirect.get(timeout, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
-            // The message carries the full authorize URL so sign-in can be completed by hand when
-            // no browser opened.
+            // The listener closes on return and a reconnect uses new state and PKCE, so the
+            // message does not offer this authorize URL for later use.
             throw new SQLException("No sign-in was completed within " + timeout + "s."
-                    + " If no browser opened, sign in by visiting this URL and then reconnect: "
-                    + authorize + " -- raise Auth.browserTimeoutSeconds to allow more time.",
+                    + " Reconnect to start a new sign-in and complete it within that time"
+                    + " -- raise Auth.browserTimeoutSeconds to allow more time.",
                     "08001", e);
         } catch (InterruptedException e) {
             // Restores the interrupt flag before turning the interrupt into an SQLException.
