@@ -41,7 +41,7 @@ public class ConnectionPropertiesImpl implements ConnectionProperties, Serializa
 
         for (int i = 0; i < keyValuePairs.length; i++) {
 
-            String[] keyValue = keyValuePairs[i].trim().split(VALUE_DELIMITER);
+            String[] keyValue = keyValuePairs[i].trim().split(VALUE_DELIMITER, 2);
 
             // always strip white spaces
             for (int j = 0; j < keyValue.length; j++) {
@@ -232,7 +232,7 @@ public class ConnectionPropertiesImpl implements ConnectionProperties, Serializa
 
     @Override
     public void setUrl(String url) throws SQLException {
-        primaryUrl.setValue(url);
+        this.url.setValue(url);
     }
 
     @Override
