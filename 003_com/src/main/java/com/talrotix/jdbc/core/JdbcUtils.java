@@ -235,6 +235,14 @@ public class JdbcUtils {
     }
 
     /**
+     * Index where the first match begins, or length + 1 when absent.
+     */
+    private static int startOf(String s, Pattern pat, int start) {
+        Matcher matcher = pat.matcher(s.substring(start));
+        return matcher.find() ? start + matcher.start() : s.length() + 1;
+    }
+
+    /**
      * Helper: check if the text at posAfterEnd (after whitespace) starts with
      * one of the proper-closer keywords (IF, LOOP, FOR, WHILE, CASE) followed
      * by a non-identifier character. Returns the end position if so, or -1.
@@ -363,7 +371,7 @@ public class JdbcUtils {
                 }
                 found_dollar_sign = true;
                 i = ds;
-            } else if (cp < sc && cp < sq && cp < dq && cp < lc && cp < db && cp < ca && cp < bg && cp < ed) { // found CREATE PROCEDURE
+            } else if (cp < sc && cp < sq && cp < dq && cp < lc && cp < db && cp < ca && cp < bg && cp < ed && startOf(query, createProcedurePattern, i) < cc) { // found CREATE PROCEDURE
                 // GRANT/REVOKE/CHECK/HAS CREATE procedure are not procedure start
                 int gc = indexOf(query, grantCreatePattern, i);
                 // In "GRANT CREATE PROCEDURE" the GRANT match ends after CREATE, before the
@@ -389,9 +397,12 @@ public class JdbcUtils {
                 // Check for multi-word END keywords (END IF, END LOOP, etc.)
                 // which are block terminators for if/for/while loops, not procedure ENDs.
                 int endKw = matchEndKeyword(query, ed);
-                // END IF, END LOOP, END FOR, END WHILE and END CASE are skipped as one unit and
-                // change no counter.
+                // END IF, END LOOP, END FOR, END WHILE and END CASE are skipped as one unit;
+                // only END CASE changes a counter, closing an open CASE.
                 if (endKw >= 0) {
+                    if (caseCount > 0 && query.regionMatches(true, endKw - 4, "CASE", 0, 4)) {
+                        caseCount--;
+                    }
                     i = endKw;  // Skip past the multi-word keyword as one unit
                 } else {
                     if (caseCount > 0) {         // bare END closes CASE expression
