@@ -81,10 +81,10 @@ public class KiQueryExecutor {
     }
 
     /**
-     * Only updates a key already present in the map; an absent key is never added.
+     * Only adds a key not already present in the map; an existing value is kept.
      */
     public void setIntegerOption(Map<String, String> options, String key, String propertyKey) {
-        if (options.containsKey(key)) {
+        if (!options.containsKey(key)) {
             ConnectionPropertiesImpl.IntegerProperty integerProperty =
                     m_connection.getConnectionProperties().getIntegerProperty(propertyKey);
 
@@ -95,7 +95,7 @@ public class KiQueryExecutor {
     }
 
     public void setBoolOption(Map<String, String> options, String key, String propertyKey) {
-        if (options.containsKey(key)) {
+        if (!options.containsKey(key)) {
             ConnectionPropertiesImpl.BooleanProperty booleanProperty =
                     m_connection.getConnectionProperties().getBoolProperty(propertyKey);
 
