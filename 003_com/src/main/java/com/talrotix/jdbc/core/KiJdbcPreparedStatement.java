@@ -206,7 +206,8 @@ class KiJdbcPreparedStatement extends BaseJdbcPreparedStatement {
     @Override
     public ResultSet executeQuery() throws SQLException {
         checkClosed();
-        return executeQueryInternal2(sql, parameterBatches);
+        ResultSet rs = executeQueryInternal2(sql, parameterBatches);
+        return rs != null ? rs : new KiResultSet(0L, getConnection().unwrap(KiConnection.class));
     }
 
     @Override

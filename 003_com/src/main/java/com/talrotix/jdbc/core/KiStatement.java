@@ -117,7 +117,8 @@ public class KiStatement extends BaseJdbcStatement
     {
         checkClosed();
         executeQueryInternal(sql);
-        return getResultSet();
+        ResultSet rs = getResultSet();
+        return rs != null ? rs : new KiResultSet(0L, getConnection().unwrap(KiConnection.class));
     }
 
     @Override
@@ -148,8 +149,8 @@ public class KiStatement extends BaseJdbcStatement
         if (isQueryResult(curRes))
             return Objects.requireNonNull(results.get(curRes));
 
-        // When the current result is not a query, this returns a new KiResultSet instead of null.
-        return new KiResultSet(0L, getConnection().unwrap(KiConnection.class));
+        // When the current result is not a query, this returns null.
+        return null;
     }
 
     @Override
