@@ -520,6 +520,15 @@ public class KiQueryExecutor implements IQueryExecutor
     }
 
     /**
+     * Index where the first match begins, or length + 1 when absent.
+     */
+    private static int startOf(String s, Pattern pat, int start)
+    {
+        Matcher matcher = pat.matcher(s.substring(start));
+        return matcher.find() ? (start + matcher.start()) : (s.length() + 1);
+    }
+
+    /**
      * Returns the index just past the closing quote, or a value above the length when the quote is
      * never closed. start must already be past the opening quote, so the quote test one line down
      * never reads before index 0.
@@ -627,7 +636,7 @@ public class KiQueryExecutor implements IQueryExecutor
                 i = ds;
                 found_dollar_sign = true;
             }
-            else if ((cp < sc) && (cp < sq) && (cp < dq) && (cp < lc) && (cp < ca) && (cp < ed)) // Create (or replace) procedure query
+            else if ((cp < sc) && (cp < sq) && (cp < dq) && (cp < lc) && (cp < cc || startOf(query, createProcedurePattern, i) < cc - 2) && (cp < ca) && (cp < ed)) // Create (or replace) procedure query
             {
                 int gc = indexOf(query, grantCreatePattern, i);
                 if (cp < gc) // Presence of GRANT|REVOKE|CHECK|HAS CREATE preceding PROCEDURE means it's a permission query
@@ -866,6 +875,10 @@ public class KiQueryExecutor implements IQueryExecutor
                         o = Float.valueOf(o.toString());
                     else if (sql_type == Types.DOUBLE ||
                              sql_type == Types.FLOAT)
+                        o = Double.valueOf(o.toString());
+                    else if (sql_type == Types.DECIMAL && recordType.getColumn(i).getType() == Long.class)
+                        o = new java.math.BigDecimal(o.toString()).longValue();
+                    else if (sql_type == Types.DECIMAL && recordType.getColumn(i).getType() == Double.class)
                         o = Double.valueOf(o.toString());
                     else if (sql_type == Types.BINARY ||
                              sql_type == Types.BLOB ||
