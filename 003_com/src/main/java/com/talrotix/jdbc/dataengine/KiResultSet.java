@@ -289,9 +289,8 @@ public class KiResultSet extends DSISimpleResultSet
 	        		return DSITypeUtilities.outputVarCharStringData( str, retrievedData, offset, maxSize );
 	        	} catch( Exception ex ) {
 	        		LogUtilities.logError( ex, logger );
+	        		throw KiDriver.s_ULMessages.createGeneralException( KiMessageKey.GENERAL_ERR.name(), KiDriver.extractMessage( ex, false ), ex );
 	        	}
-	        		
-	        	return false;        
 	     
 	        case "Integer":
 	        	// For booleans, any nonzero value is true. int8 is widened to short for
@@ -399,7 +398,8 @@ public class KiResultSet extends DSISimpleResultSet
     {
         LogUtilities.logFunctionEntrance( m_logger );
 
-        // Nothing to close
+        // Release the paging and intermediate tables now; a later finalize does nothing
+        finalize();
     }
 
 
