@@ -199,7 +199,10 @@ public class KiResultTable extends DSISimpleResultSet {
                     }
                 } catch (Exception e) {
                     LogUtilities.logError(e, m_logger);
-                    return false;
+                    throw KiDriver.s_ULMessages.createGeneralException(
+                        KiMessageKey.GENERAL_ERR.name(),
+                        e.getLocalizedMessage()
+                    );
                 }
             case "Integer":
                 // Int8 and int16 are stored as Integer, so they are narrowed here to match the
