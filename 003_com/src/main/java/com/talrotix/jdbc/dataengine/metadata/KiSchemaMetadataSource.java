@@ -102,8 +102,8 @@ public class KiSchemaMetadataSource implements IMetadataSource
     public boolean hasMoreRows() throws ErrorException
     {
         LogUtilities.logFunctionEntrance(m_logger);
-        // Valid only after moveToNextRow has loaded m_list.
-        return  m_index < m_list.size();
+        // Reports no rows until moveToNextRow has loaded m_list.
+        return  null != m_list && m_index < m_list.size();
     }
 
     /**
