@@ -152,7 +152,7 @@ public class KiStatisticsMetadataSource implements IMetadataSource {
                                                             maxSize);
         }
         case NON_UNIQUE_INDEX: {
-            data.setSmallInt(0); // All indexes are non-unique
+            data.setSmallInt(1); // All indexes are non-unique
             return false;
         }
         case INDEX_QUALIFIER: //  Never used
