@@ -153,7 +153,7 @@ public class KiTablesMetadataSource implements IMetadataSource {
     public boolean hasMoreRows() throws ErrorException {
         LogUtilities.logFunctionEntrance(m_logger);
         // Counts the current row, e.g. with 3 tables and m_index 2 it still returns true.
-        return m_index < m_response.getTableNames().size();
+        return (m_response != null) && (m_index < m_response.getTableNames().size());
     }
 
 
