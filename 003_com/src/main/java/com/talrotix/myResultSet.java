@@ -38,7 +38,7 @@ class myResultSet
 	private final DateTimeFormatter TIME_FORMAT_0_MS = DateTimeFormatter.ofPattern("HH:mm:ss");
 	private final DateTimeFormatter TIME_FORMAT_3_MS = DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
 	// Date formatter
-	private final DateTimeFormatter DATE_FORMAT_0_MS = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(utcZone);
+	private final DateTimeFormatter DATE_FORMAT_0_MS = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     public myResultSet(ResultSet r, boolean isqlMode) throws Exception
     {
@@ -51,7 +51,7 @@ class myResultSet
         this.m_calendar = Calendar.getInstance(kisql.optTZ);
         // Reflect the configured time zone to datetime formatters
         ZoneId zoneId = kisql.optTZ.toZoneId();
-        // Only the date-time formatters take kisql.optTZ. Dates and times still print in UTC.
+        // Only the date-time formatters take kisql.optTZ. Dates and times are shifted to it when read.
         this.DATETIME_FORMAT_0_MS = DATETIME_FORMAT_0_MS.withZone(zoneId);
         this.DATETIME_FORMAT_3_MS = DATETIME_FORMAT_3_MS.withZone(zoneId);
     }
@@ -173,7 +173,7 @@ class myResultSet
 				// Pads by the maximum minus the characters after the last '.', which include any
 				// exponent. For example, float "1.5" gets 6-1=5 spaces and "1.0E7" gets 8-3=5
 				// spaces.
-				ret += "                    ".substring(0,maxDecimalDigits-decimalDigits);
+				ret += "                    ".substring(0,Math.max(0, maxDecimalDigits-decimalDigits));
 				break;
 			case java.sql.Types.BOOLEAN :
 				// The trailing space makes "true " as wide as "false".
@@ -192,7 +192,7 @@ class myResultSet
 				// Get date instant from epoch milliseconds
 				Instant instant = Instant.ofEpochMilli(date.getTime());
 				// Reflect instant to zone
-				OffsetDateTime odt = OffsetDateTime.ofInstant(instant, utcZone);
+				OffsetDateTime odt = OffsetDateTime.ofInstant(instant, kisql.optTZ.toZoneId());
 				// Format date time
 				ret = odt.format(DATE_FORMAT_0_MS);
 				break;
@@ -207,7 +207,7 @@ class myResultSet
 				// Get time instant from epoch milliseconds (nanos are ignored)
 				instant = Instant.ofEpochMilli(tVal.getTime());
 				// Reflect instant to zone
-				odt = OffsetDateTime.ofInstant(instant, utcZone);
+				odt = OffsetDateTime.ofInstant(instant, kisql.optTZ.toZoneId());
 				if ( ! this.optIsqlMode ) {
 					// Format time in 3 decimals precision
 					ret = odt.format(TIME_FORMAT_3_MS);
