@@ -730,8 +730,8 @@ public class KiQueryExecutor implements IQueryExecutor
                     ParameterInputValue input = inputs.get(i);
                     String colName = "col" + i;
 
-                    // A null input becomes a nullable string column. The types listed in the first
-                    // group, and any unlisted type, add no column.
+                    // A null input becomes a nullable string column, as do the types listed in the
+                    // first group and any unlisted type.
                     if(input != null)
                         switch (input.getMetadata().getTypeMetadata().getType())
                         {
@@ -743,6 +743,7 @@ public class KiQueryExecutor implements IQueryExecutor
                         case java.sql.Types.JAVA_OBJECT:
                         case java.sql.Types.REF:
                         case java.sql.Types.STRUCT:
+                            recordColumns.add(new Column(colName, String.class, new String[] {"nullable"}));
                             break;
                         case java.sql.Types.BIGINT:
                             if( !input.getMetadata().getTypeMetadata().isSigned() )
@@ -812,6 +813,7 @@ public class KiQueryExecutor implements IQueryExecutor
                             recordColumns.add(new Column(colName, Integer.class, new String[] {"int8", "nullable"}));
                             break;
                         default:
+                            recordColumns.add(new Column(colName, String.class, new String[] {"nullable"}));
                             break;
                         }
                     else
