@@ -249,11 +249,10 @@ public class KiResultSet extends DSISimpleResultSet
                 }
                 catch (Exception e)
                 {
-                    // Parse failures are logged and swallowed. retrievedData is left unset and
-                    // false is returned, so the caller gets no exception.
                     LogUtilities.logError(e, m_logger);
+                    throw KiDriver.s_ULMessages.createGeneralException(KiMessageKey.GENERAL_ERR.name(),
+                            e.getLocalizedMessage(), e);
                 }
-                return false;
             case "Integer":
                 // The GPUdb Java API doesn't have ulongs, uints, bigints, or smallints
                 // so for each:  Integer - get the int and cast it
@@ -352,7 +351,8 @@ public class KiResultSet extends DSISimpleResultSet
     protected void doCloseCursor() 
     {
         LogUtilities.logFunctionEntrance(m_logger);
-        // Nothing to do here
+        // Release the paging and intermediate tables now; a later finalize does nothing
+        finalize();
     }
 
     /**
