@@ -134,9 +134,9 @@ public class KiStatisticsMetadataSource implements IMetadataSource
                         m_statisticsData.get(m_index).m_tableName, buffer, offset, maxSize);
 
             case NON_UNIQUE_INDEX:
-                // A row that has an index reports non-unique as 0, and a row without one reports
+                // A row that has an index reports non-unique as 1, and a row without one reports
                 // null.
-                buffer.setSmallInt(isIndex ? (short)0 : null);
+                buffer.setSmallInt(isIndex ? (short)1 : null);
                 return false;
 
             case INDEX_QUALIFIER:
