@@ -46,6 +46,10 @@ public abstract class UnsignedSmallIntJDBCDataSource extends NumericJDBCDataSour
                 return value;
             }
         }
+        catch (ErrorException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
             // get() declares only ErrorException, so the checked SQLException and conversion
