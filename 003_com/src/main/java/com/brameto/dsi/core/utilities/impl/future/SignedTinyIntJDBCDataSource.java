@@ -40,9 +40,13 @@ public abstract class SignedTinyIntJDBCDataSource extends NumericJDBCDataSource
             }
             return result;
         }
+        catch (ErrorException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
-            // Checked exceptions are wrapped because get() declares only ErrorException.
+            // Other checked exceptions are wrapped because get() declares only ErrorException.
             throw new RuntimeException(e);
         }
     }
