@@ -46,9 +46,13 @@ public abstract class UnsignedTinyIntJDBCDataSource extends NumericJDBCDataSourc
                 return result;
             }
         }
+        catch (ErrorException e)
+        {
+            throw e;
+        }
         catch (Exception e)
         {
-            // Checked read exceptions are wrapped because get() may throw only ErrorException.
+            // Other checked read exceptions are wrapped because get() may throw only ErrorException.
             throw new RuntimeException(e);
         }
     }
