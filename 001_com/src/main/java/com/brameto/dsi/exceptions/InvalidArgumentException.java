@@ -56,6 +56,7 @@ public final class InvalidArgumentException extends DSIRuntimeException {
      */
     public InvalidArgumentException(final String message, final int errorCode) {
         m_exception = new ErrorException(DiagState.DIAG_GENERAL_ERROR, message, errorCode);
+        m_errorCode = errorCode;
     }
 
     /**
@@ -63,7 +64,8 @@ public final class InvalidArgumentException extends DSIRuntimeException {
      * @return The error code.
      */
     public int getErrorCode() {
-        // This is 0 until loadMessage runs, and it stays 0 for preformatted messages.
+        // For a keyed message this is 0 until loadMessage runs; a preformatted message sets it at
+        // construction.
         return m_errorCode;
     }
 
@@ -83,7 +85,7 @@ public final class InvalidArgumentException extends DSIRuntimeException {
      */
     public void loadMessage(final IMessageSource resourceBundle, final Locale locale) {
 
-        // Preformatted messages skip the lookup, so their error code stays 0.
+        // Preformatted messages skip the lookup, so their error code stays as constructed.
         if (m_exception.hasPreformattedMessage()) {
             return;
         }
