@@ -317,6 +317,11 @@ public class S42CallableStatement extends S41CallableStatement
             DataWrapper data = getOutputParameterValue(parameterIndex);
             // The array is bound to the underlying DSI connection of the parent connection.
             IConnection con = getParentConnection().getConnection();
+            // A SQL NULL output parameter is returned as null.
+            if (null == data.getArray())
+            {
+                return null;
+            }
             // Throws if the output value is not an array; the catch reports that as SQLException.
             return new S42Array(data.getArray(), con, m_logger, m_warningListener);
         }
