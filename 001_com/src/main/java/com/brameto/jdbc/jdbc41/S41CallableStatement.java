@@ -349,6 +349,11 @@ public class S41CallableStatement extends SCallableStatement
             // connection, so result sets created from it can reach that connection.
             DataWrapper data = getOutputParameterValue(parameterIndex);
             IConnection con = getParentConnection().getConnection(); 
+            // A SQL NULL output parameter is returned as null.
+            if (null == data.getArray())
+            {
+                return null;
+            }
             return new S41Array(data.getArray(), con, m_logger, m_warningListener);
         } catch (Exception e)
         {
