@@ -1343,10 +1343,11 @@ public abstract class SUpdatableForwardResultSet extends SForwardResultSet {
 
         try {
             m_updatableResultSet.onFinishRowUpdate();
+            // The cursor stays on the insert row until moveToCurrentRow: a new row is appended.
+            m_updatableResultSet.appendRow();
         } catch (ErrorException e) {
-            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
-        } finally {
             m_updateState = UpdateState.NOT_UPDATING_OR_INSERTING;
+            throw ExceptionConverter.getInstance().toSQLException(e, m_warningListener, m_logger);
         }
     }
 
