@@ -57,4 +57,13 @@ public class KisqlTest
         assertTrue(isql, isql.contains("2024-05-06 07:08:09.123000"));
         assertTrue(isql, isql.contains("0AFF") && !isql.contains("x'"));
     }
+
+    @Test
+    public void printsDatesAndTimesInTheTimeZoneOption() throws Exception
+    {
+        run("CREATE TABLE zoned (d DATE, t TIME, x DOUBLE);\n"
+            + "INSERT INTO zoned VALUES ('2024-05-06', '07:08:09', 1.2345678901e-100);\n", URL);
+        String output = run("SELECT d, t, x FROM zoned;\n", "-tz", "Asia/Tokyo", URL);
+        assertTrue(output, output.contains("2024-05-06 | 07:08:09.000 | 1.2345678901e-100"));
+    }
 }

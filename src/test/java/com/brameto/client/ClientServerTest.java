@@ -22,6 +22,8 @@ import com.talrotix.stubs.scserver.ScServer;
 import java.io.File;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -33,6 +35,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -270,7 +273,7 @@ public class ClientServerTest
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void tlsWithTheServersCertificateTrusted() throws Exception
     {
         File keyStore = new File(s_dir.getRoot(), "server.p12");
@@ -291,6 +294,46 @@ public class ClientServerTest
                 assertTrue(rs.next());
                 assertEquals("tls", rs.getString(1));
             }
+            // A connection the server drops without closing TLS ends in an error, not in a wait.
+            List<Socket> sockets = Collections.synchronizedList(new ArrayList<Socket>());
+            try (ServerSocket relay = new ServerSocket(0))
+            {
+                Thread accept = new Thread(() -> {
+                    try
+                    {
+                        while (true)
+                        {
+                            Socket client = relay.accept();
+                            Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getPort());
+                            sockets.add(client);
+                            sockets.add(server);
+                            pump(client, server);
+                            pump(server, client);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        // the relay is closed
+                    }
+                });
+                accept.setDaemon(true);
+                accept.start();
+                try (Connection c = DriverManager.getConnection(url.replace(":" + tls.getPort() + ";", ":" + relay.getLocalPort() + ";"));
+                    Statement s = c.createStatement())
+                {
+                    relay.close();
+                    for (Socket socket : sockets.toArray(new Socket[0]))
+                    {
+                        socket.close();
+                    }
+                    s.executeQuery("SELECT 1");
+                    fail("a query ran over a dropped connection");
+                }
+                catch (SQLException e)
+                {
+                    assertTrue(e.getMessage(), e.getMessage().contains("Communication error"));
+                }
+            }
         }
         // Without a keystore the server declines: a required SSL fails, an optional one goes on in plain text.
         try
@@ -308,6 +351,22 @@ public class ClientServerTest
     private static void run(String... command) throws Exception
     {
         assertEquals(0, new ProcessBuilder(command).redirectErrorStream(true).start().waitFor());
+    }
+
+    private static void pump(Socket from, Socket to)
+    {
+        Thread t = new Thread(() -> {
+            try
+            {
+                from.getInputStream().transferTo(to.getOutputStream());
+            }
+            catch (Exception e)
+            {
+                // a side is closed
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     @Test

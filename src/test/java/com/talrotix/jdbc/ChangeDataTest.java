@@ -142,4 +142,29 @@ public class ChangeDataTest
             }
         }
     }
+
+    @Test
+    public void runsStatementsOnAServerWithoutPrepareMode() throws Exception
+    {
+        Connection conn;
+        System.setProperty("gpudb.stub.version", "7.0.0.0");
+        try
+        {
+            conn = DriverManager.getConnection(URL.replace("changetest", "noprepare"));
+        }
+        finally
+        {
+            System.clearProperty("gpudb.stub.version");
+        }
+        try (Connection c = conn; Statement st = c.createStatement())
+        {
+            assertEquals(0, st.executeUpdate("CREATE TABLE old (id INT)"));
+            assertEquals(1, st.executeUpdate("INSERT INTO old VALUES (7)"));
+            try (ResultSet rs = st.executeQuery("SELECT id FROM old"))
+            {
+                assertTrue(rs.next());
+                assertEquals(7, rs.getInt(1));
+            }
+        }
+    }
 }

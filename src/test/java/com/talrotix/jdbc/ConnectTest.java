@@ -64,4 +64,15 @@ public class ConnectTest
         assertTrue(Arrays.stream(info).anyMatch(p -> p.name.equals("RowsPerFetch") && !p.required));
         assertFalse(Arrays.stream(info).anyMatch(p -> p.name.equals("UID")));
     }
+
+    @Test
+    public void keepsAnEqualsSignInAPassword() throws Exception
+    {
+        String url = "jdbc:talrotix:URL=http://127.0.0.1:9191/equalstest;UID=admin;PWD=a=b";
+        DriverManager.getConnection(url).close();
+        try (Connection conn = DriverManager.getConnection(url.replace("a=b", "a%3Db")))
+        {
+            assertEquals(42, selectOne(conn));
+        }
+    }
 }

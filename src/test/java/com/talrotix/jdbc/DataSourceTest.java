@@ -49,4 +49,15 @@ public class DataSourceTest
         assertWorks(driver.getConnection());
         assertWorks(driver.getPooledConnection().getConnection());
     }
+
+    @Test
+    public void connectsWithTheCredentialsGivenToAPooledConnectionOrSetOnTheDriver() throws Exception
+    {
+        Driver driver = new Driver();
+        driver.setUrl("jdbc:talrotix:URL=http://127.0.0.1:9191/pooledtest");
+        assertWorks(driver.getPooledConnection("admin", "admin").getConnection());
+        driver.setUser("admin");
+        driver.setPassword("admin");
+        assertWorks(driver.getConnection());
+    }
 }

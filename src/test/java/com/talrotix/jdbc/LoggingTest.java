@@ -59,4 +59,26 @@ public class LoggingTest
             DriverManager.getConnection(URL + ";LogLevel=OFF").close();
         }
     }
+
+    @Test
+    public void aSizeAboveTwoGigabytesDoesNotRotateEveryLine() throws Exception
+    {
+        File logDir = new File(folder.getRoot(), "big");
+        System.setProperty("maxFileSize", "3g");
+        System.setProperty("maxFileCount", "3");
+        try (Connection conn = DriverManager.getConnection(URL + ";LogLevel=TRACE;LogPath=" + logDir);
+             Statement stmt = conn.createStatement())
+        {
+            stmt.execute("SELECT 1");
+        }
+        finally
+        {
+            System.clearProperty("maxFileSize");
+            System.clearProperty("maxFileCount");
+            DriverManager.getConnection(URL + ";LogLevel=OFF").close();
+        }
+        File[] logs = logDir.listFiles((dir, name) -> name.startsWith("TalrotixJDBC"));
+        assertNotNull(logs);
+        assertEquals(1, logs.length);
+    }
 }

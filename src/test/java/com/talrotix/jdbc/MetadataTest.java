@@ -111,6 +111,7 @@ public class MetadataTest
                 assertTrue(rs.next());
                 assertEquals("name", rs.getString("COLUMN_NAME"));
                 assertEquals(DatabaseMetaData.tableIndexOther, rs.getShort("TYPE"));
+                assertTrue(rs.getBoolean("NON_UNIQUE"));
                 assertFalse(rs.next());
             }
             try (ResultSet rs = md.getClientInfoProperties())

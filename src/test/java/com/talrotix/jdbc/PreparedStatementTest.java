@@ -150,4 +150,25 @@ public class PreparedStatementTest
             }
         }
     }
+
+    @Test
+    public void aBinaryParameterKeepsTheOthersInPlace() throws Exception
+    {
+        try (Connection conn = DriverManager.getConnection(URL); Statement st = conn.createStatement())
+        {
+            st.executeUpdate("CREATE TABLE blobs (id INT, bin VARBINARY(4))");
+            st.executeUpdate("INSERT INTO blobs VALUES (1, X'00')");
+            try (PreparedStatement ps = conn.prepareStatement("UPDATE blobs SET bin = ? WHERE id = ?"))
+            {
+                ps.setBytes(1, new byte[] { 9, -1 });
+                ps.setInt(2, 1);
+                assertEquals(1, ps.executeUpdate());
+            }
+            try (ResultSet rs = st.executeQuery("SELECT bin FROM blobs"))
+            {
+                assertTrue(rs.next());
+                assertArrayEquals(new byte[] { 9, -1 }, rs.getBytes(1));
+            }
+        }
+    }
 }

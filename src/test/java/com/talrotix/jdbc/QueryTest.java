@@ -3,6 +3,7 @@ package com.talrotix.jdbc;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -206,6 +207,47 @@ public class QueryTest
                 }
                 assertEquals(c[0], Integer.parseInt(c[1]), count);
             }
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    @Test
+    public void unicodeStreamReadsPastAPairSplitAtTheBufferEdge() throws Exception
+    {
+        String text = "a".repeat(511) + "\uD83D\uDE00tail";
+        try (Connection conn = DriverManager.getConnection(URL); Statement st = conn.createStatement())
+        {
+            st.execute("CREATE TABLE longtext (v VARCHAR(1000))");
+            st.execute("INSERT INTO longtext VALUES ('" + text + "')");
+            try (ResultSet rs = st.executeQuery("SELECT v FROM longtext"))
+            {
+                assertTrue(rs.next());
+                assertEquals(text, new String(rs.getUnicodeStream(1).readAllBytes(), StandardCharsets.UTF_16));
+            }
+        }
+    }
+
+    @Test
+    public void textWithFractionalSecondsReadsAsTimeAndTimestamp() throws Exception
+    {
+        try (Connection conn = DriverManager.getConnection(URL); Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT '12:30:00.5', '12:30:00.25', '12:30:00.1234567891'"))
+        {
+            assertTrue(rs.next());
+            assertEquals(500, Math.floorMod(rs.getTime(1).getTime(), 1000L));
+            assertEquals(250, Math.floorMod(rs.getTime(2).getTime(), 1000L));
+            assertEquals(123456789, rs.getTimestamp(3).getNanos());
+        }
+    }
+
+    @Test
+    public void wholeNumberColumnsHaveNoScale() throws Exception
+    {
+        try (Connection conn = DriverManager.getConnection(URL); Statement st = conn.createStatement();
+            ResultSet rs = st.executeQuery("SELECT CAST(1 AS INT), CAST(2 AS BIGINT)"))
+        {
+            assertEquals(0, rs.getMetaData().getScale(1));
+            assertEquals(0, rs.getMetaData().getScale(2));
         }
     }
 }
