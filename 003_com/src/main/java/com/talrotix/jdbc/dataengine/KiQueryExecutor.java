@@ -520,6 +520,15 @@ public class KiQueryExecutor implements IQueryExecutor
     }
 
     /**
+     * Index where the first match begins, or length + 1 when absent.
+     */
+    private static int startOf(String s, Pattern pat, int start)
+    {
+        Matcher matcher = pat.matcher(s.substring(start));
+        return matcher.find() ? (start + matcher.start()) : (s.length() + 1);
+    }
+
+    /**
      * Returns the index just past the closing quote, or a value above the length when the quote is
      * never closed. start must already be past the opening quote, so the quote test one line down
      * never reads before index 0.
@@ -627,7 +636,7 @@ public class KiQueryExecutor implements IQueryExecutor
                 i = ds;
                 found_dollar_sign = true;
             }
-            else if ((cp < sc) && (cp < sq) && (cp < dq) && (cp < lc) && (cp < ca) && (cp < ed)) // Create (or replace) procedure query
+            else if ((cp < sc) && (cp < sq) && (cp < dq) && (cp < lc) && (cp < cc || startOf(query, createProcedurePattern, i) < cc - 2) && (cp < ca) && (cp < ed)) // Create (or replace) procedure query
             {
                 int gc = indexOf(query, grantCreatePattern, i);
                 if (cp < gc) // Presence of GRANT|REVOKE|CHECK|HAS CREATE preceding PROCEDURE means it's a permission query
@@ -721,8 +730,8 @@ public class KiQueryExecutor implements IQueryExecutor
                     ParameterInputValue input = inputs.get(i);
                     String colName = "col" + i;
 
-                    // A null input becomes a nullable string column. The types listed in the first
-                    // group, and any unlisted type, add no column.
+                    // A null input becomes a nullable string column, as do the types listed in the
+                    // first group and any unlisted type.
                     if(input != null)
                         switch (input.getMetadata().getTypeMetadata().getType())
                         {
@@ -734,6 +743,7 @@ public class KiQueryExecutor implements IQueryExecutor
                         case java.sql.Types.JAVA_OBJECT:
                         case java.sql.Types.REF:
                         case java.sql.Types.STRUCT:
+                            recordColumns.add(new Column(colName, String.class, new String[] {"nullable"}));
                             break;
                         case java.sql.Types.BIGINT:
                             if( !input.getMetadata().getTypeMetadata().isSigned() )
@@ -803,6 +813,7 @@ public class KiQueryExecutor implements IQueryExecutor
                             recordColumns.add(new Column(colName, Integer.class, new String[] {"int8", "nullable"}));
                             break;
                         default:
+                            recordColumns.add(new Column(colName, String.class, new String[] {"nullable"}));
                             break;
                         }
                     else
@@ -866,6 +877,10 @@ public class KiQueryExecutor implements IQueryExecutor
                         o = Float.valueOf(o.toString());
                     else if (sql_type == Types.DOUBLE ||
                              sql_type == Types.FLOAT)
+                        o = Double.valueOf(o.toString());
+                    else if (sql_type == Types.DECIMAL && recordType.getColumn(i).getType() == Long.class)
+                        o = new java.math.BigDecimal(o.toString()).longValue();
+                    else if (sql_type == Types.DECIMAL && recordType.getColumn(i).getType() == Double.class)
                         o = Double.valueOf(o.toString());
                     else if (sql_type == Types.BINARY ||
                              sql_type == Types.BLOB ||

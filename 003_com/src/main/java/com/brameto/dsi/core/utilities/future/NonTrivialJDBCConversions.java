@@ -515,7 +515,7 @@ public final class NonTrivialJDBCConversions {
 
         int originalMillis = cal.get(Calendar.MILLISECOND);
         cal.set(Calendar.MILLISECOND, 0);
-        Timestamp result = new Timestamp(aTime.getTime());
+        Timestamp result = new Timestamp(cal.getTimeInMillis());
 
         boolean fractionalTruncation = false;
         if (fracSecPrec > 0) {
@@ -2102,17 +2102,20 @@ public final class NonTrivialJDBCConversions {
             throw new IllegalArgumentException("Invalid scale");
         }
 
-        // OVERFLOW compares the digits left of the point with the whole precision. 12345.6 has 5
-        // whole digits and overflows precision 4.
-        if (getWholeDigits(value) > precision) {
+        // OVERFLOW compares the digits left of the point with precision minus scale. 12345.6 has 5
+        // whole digits and overflows precision 6 with scale 2.
+        if (getWholeDigits(value) > precision - scale) {
             in_listener.notifyConversionResult(ConversionStatus.OVERFLOW);
             overflowed = true;
         }
 
         // The value is truncated toward zero to the scale even after OVERFLOW, so 12.345 at scale
-        // 2 gives 12.34.
+        // 2 gives 12.34. The listener keeps only the last status, so nothing follows OVERFLOW.
         BigDecimal converted = value.setScale(scale, RoundingMode.DOWN);
-        if (overflowed || 0 == converted.compareTo(value)) {
+        if (overflowed) {
+            return converted;
+        }
+        if (0 == converted.compareTo(value)) {
             in_listener.notifyConversionResult(ConversionStatus.SUCCESS);
         } else {
             in_listener.notifyConversionResult(ConversionStatus.FRACTIONAL_TRUNCATION);
@@ -2411,7 +2414,7 @@ public final class NonTrivialJDBCConversions {
                 if (fracSecPrec > 0) {
                     int maxFracSecPrec = Math.min(fracSecPrec, 3);
 
-                    int maxFracAvailable = endFrac - fractionPos - 2;
+                    int maxFracAvailable = endFrac - fractionPos - 1;
                     int fracSize = Math.min(maxFracSecPrec, maxFracAvailable);
                     if (fracSize == 0) {
                         throw new IllegalArgumentException("Empty fractional seconds field");
@@ -2607,7 +2610,8 @@ public final class NonTrivialJDBCConversions {
                         int maxFracSecLen = Math.min(fracSecPrec, 9);
                         int fracSecLen = Math.min(fracEnd - fracSepIndex - 1, maxFracSecLen);
 
-                        int fractionalSeconds = StringConverter.parseInt(aValue, fracSepIndex + 1, fracEnd)
+                        int fractionalSeconds = StringConverter.parseInt(aValue, fracSepIndex + 1,
+                            fracSepIndex + 1 + fracSecLen)
                             * StringConverter.s_fractionalMultiplier[fracSecLen];
                         result.setNanos(fractionalSeconds);
                     }
