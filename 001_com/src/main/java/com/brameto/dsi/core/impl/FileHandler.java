@@ -44,7 +44,7 @@ public class FileHandler implements ILogHandler {
     
     private static final String LOG_FILE_EXTENSION = ".log";
     
-    private static final String EXTENSION_SEPERATOR = ".";
+    private static final String EXTENSION_SEPARATOR = ".";
     
     /**
      * Uses find rather than a full match, so the first number, optional unit and optional "b"
@@ -203,16 +203,16 @@ public class FileHandler implements ILogHandler {
         // Only process values that are not null and not empty
         if (null != inString && !inString.isEmpty()) {
 
-            Matcher fileSizematcher = FILE_SIZE_PATTERN.matcher(inString);
+            Matcher fileSizeMatcher = FILE_SIZE_PATTERN.matcher(inString);
 
             // If nothing matches, the 20 MB default from DEFAULT_FILE_SIZE (10 * 2097152 =
             // 20971520 bytes) is kept.
-            if (fileSizematcher.find()) {
+            if (fileSizeMatcher.find()) {
                 try {
                     // First group is digit part, second group has multiplier
                     maxBytes = (int) Math.min(Integer.MAX_VALUE,
-                            (long) Integer.valueOf(fileSizematcher.group(1))
-                            * suffixToMultiplier(fileSizematcher.group(2)
+                            (long) Integer.valueOf(fileSizeMatcher.group(1))
+                            * suffixToMultiplier(fileSizeMatcher.group(2)
                                     .toLowerCase()));
                 }
                 catch (NumberFormatException e) {
@@ -322,15 +322,15 @@ public class FileHandler implements ILogHandler {
         
         // A user-supplied extension replaces the default ".log", and m_fileName loses its
         // extension here. This changes m_fileName for every later use.
-        if (m_fileName.contains(EXTENSION_SEPERATOR)) {
+        if (m_fileName.contains(EXTENSION_SEPARATOR)) {
             // If user appends file extension when specifying 
             // the file output, we should use their extension only.
-            fileExt = m_fileName.substring(m_fileName.lastIndexOf(EXTENSION_SEPERATOR), 
+            fileExt = m_fileName.substring(m_fileName.lastIndexOf(EXTENSION_SEPARATOR), 
                     m_fileName.length());
             
             // reset m_filename to raw log name without extension.
             m_fileName = m_fileName.substring(0, 
-                    m_fileName.lastIndexOf(EXTENSION_SEPERATOR)); 
+                    m_fileName.lastIndexOf(EXTENSION_SEPARATOR)); 
         }
 
         m_rotationFileNames.add(logDirectory + File.separator + m_fileName + fileExt);
@@ -339,7 +339,7 @@ public class FileHandler implements ILogHandler {
             // For example, "app.txt" with a count of 3 gives dir/app.txt, dir/app.1.txt and
             // dir/app.2.txt. Index 0 is always the live file, and higher indices are older.
             m_rotationFileNames.add(logDirectory + File.separator + m_fileName 
-                    + EXTENSION_SEPERATOR + i + fileExt);
+                    + EXTENSION_SEPARATOR + i + fileExt);
         }
         
         return m_rotationFileNames;

@@ -23,7 +23,7 @@ public class FileHandler implements ILogHandler
 
     public static final String LOG_PRINT_WRITER_KEY = "LogPrintWriter";
     private static final String LOG_FILE_EXTENSION = ".log";
-    private static final String EXTENSION_SEPERATOR = ".";
+    private static final String EXTENSION_SEPARATOR = ".";
     /**
      * find() rather than matches(), so the first size-like run anywhere in the string is used.
      * Group 2 may match empty, for example "100" or "100b"; suffixToMultiplier then throws and the
@@ -128,18 +128,18 @@ public class FileHandler implements ILogHandler
 
         if (null != inString && !inString.isEmpty())
         {
-            Matcher fileSizematcher = FILE_SIZE_PATTERN.matcher(inString);
+            Matcher fileSizeMatcher = FILE_SIZE_PATTERN.matcher(inString);
 
             // Example: "5M" gives 5 * 1048576 = 5242880 bytes. A digit run too large for an int,
             // or a missing unit, throws NumberFormatException. That exception is caught and the
             // default is kept.
-            if (fileSizematcher.find())
+            if (fileSizeMatcher.find())
             {
                 try
                 {
                     // Group 1 is size and group 2 is units
-                    maxBytes = (int) Math.min(Integer.valueOf(fileSizematcher.group(1)).longValue()
-                            * suffixToMultiplier((fileSizematcher.group(2)).toLowerCase()), Integer.MAX_VALUE);
+                    maxBytes = (int) Math.min(Integer.valueOf(fileSizeMatcher.group(1)).longValue()
+                            * suffixToMultiplier((fileSizeMatcher.group(2)).toLowerCase()), Integer.MAX_VALUE);
                 }
                 catch (NumberFormatException e)
                 {
@@ -247,11 +247,11 @@ public class FileHandler implements ILogHandler
         // This changes m_fileName itself, dropping its extension. The fileExt argument applies
         // only when the name has no dot. Example: "app.txt" gives app.txt, app.1.txt, app.2.txt,
         // and so on.
-        if (this.m_fileName.contains(EXTENSION_SEPERATOR))
+        if (this.m_fileName.contains(EXTENSION_SEPARATOR))
         {
-            fileExt = m_fileName.substring(this.m_fileName.lastIndexOf(EXTENSION_SEPERATOR),
+            fileExt = m_fileName.substring(this.m_fileName.lastIndexOf(EXTENSION_SEPARATOR),
                     m_fileName.length());
-            m_fileName = m_fileName.substring(0, m_fileName.lastIndexOf(EXTENSION_SEPERATOR));
+            m_fileName = m_fileName.substring(0, m_fileName.lastIndexOf(EXTENSION_SEPARATOR));
         }
 
         String pathPrefix = logDirectory == null ? "" : logDirectory + File.separator;
@@ -263,7 +263,7 @@ public class FileHandler implements ILogHandler
         for (int i = 1; i < maxFileCount; i++)
         {
             // the file name will be like: C:\temp\temp.1.log etc
-            m_rotationFileNames.add(pathPrefix + this.m_fileName + EXTENSION_SEPERATOR + i + fileExt);
+            m_rotationFileNames.add(pathPrefix + this.m_fileName + EXTENSION_SEPARATOR + i + fileExt);
         }
 
         return m_rotationFileNames;
