@@ -96,17 +96,17 @@ public abstract class SMetaDataProxy extends SForwardResultSet
         List<IColumn> cols = new ArrayList<IColumn>(origColumns.size());
         for (int i=0; i<origColumns.size(); i++)
         {
-            IColumn colmn = origColumns.get(i);
+            IColumn column = origColumns.get(i);
             // renaming column if there is a standard value and it does not match the value returned
             if (i < standardMetadata.size())
             {
-                String standardColumName = standardMetadata.get(i).getName();
+                String standardName = standardMetadata.get(i).getName();
                 // The comparison ignores case, so a column named "table_name" keeps its name when
                 // the standard name is TABLE_NAME.
-                if (!standardColumName.equalsIgnoreCase(colmn.getName()))
-                    colmn = new RenameColumn(colmn, standardColumName);
+                if (!standardName.equalsIgnoreCase(column.getName()))
+                    column = new RenameColumn(column, standardName);
             }
-            cols.add(colmn);
+            cols.add(column);
         }
         return cols;
     }
