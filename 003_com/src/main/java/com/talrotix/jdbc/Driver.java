@@ -154,7 +154,7 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
             }
             public String getUrl() { return parent.url; }
             public String getURL() { return getUrl(); }
-            public void setUer( String new_user ) {
+            public void setUser( String new_user ) {
                 parent.user = new_user;
             }
             public String getUser() { return parent.user; }
