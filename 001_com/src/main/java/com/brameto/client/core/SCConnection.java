@@ -1232,9 +1232,9 @@ public class SCConnection extends DSIConnection
         
         // Verify host on certificate matches host we are connecting to, default true.
         boolean allowMismatch = false;
-        Variant hmissMatch = getOptionalSetting("SSLAllowHostMismatch", requestMap);
+        Variant hostMismatch = getOptionalSetting("SSLAllowHostMismatch", requestMap);
         // Host mismatch is allowed only when the setting parses as true.
-        if (null != hmissMatch && parseBoolean(hmissMatch.getString()))
+        if (null != hostMismatch && parseBoolean(hostMismatch.getString()))
         {
             allowMismatch = true;
         }
