@@ -175,8 +175,7 @@ public class ClientProtocolV1 implements IClientProtocol
     public ConnSettingResponseMap parseBrowseResponse(Message msg) throws ErrorException
     {
         assert msg.m_opCode == OpCode.BROWSE;
-        ConnSettingResponseMap pcsrList = m_serializer.deserializeConnSettingResponseMap(msg.getBuffer());
-        return pcsrList;
+        return m_serializer.deserializeConnSettingResponseMap(msg.getBuffer());
     }
 
     @Override
@@ -305,8 +304,7 @@ public class ClientProtocolV1 implements IClientProtocol
         int argCount = msg.getBuffer().getVarUInt16();
         boolean isResultSet = msg.getBuffer().getVarBoolean();
 
-        PrepareResult pr = new PrepareResult(argCount, isResultSet);
-        return pr;
+        return new PrepareResult(argCount, isResultSet);
     }
 
 
@@ -324,8 +322,7 @@ public class ClientProtocolV1 implements IClientProtocol
             numberOfRows = -1;
         }
 
-        Pair<Boolean, Long> result = new Pair<Boolean, Long>(isResultSet, numberOfRows);
-        return result;
+        return new Pair<Boolean, Long>(isResultSet, numberOfRows);
     }
 
     @Override
