@@ -59,26 +59,26 @@ public final class ExecutionResult
     /**
      * Constructs an ExecutionResult with a row count result.
      * 
-     * @param rcres
+     * @param rowCountResult
      *            row count result to encapsulate
      */
     public ExecutionResult(
-        final IRowCountResult rcres)
+        final IRowCountResult rowCountResult)
     {
         m_type = ExecutionResultType.ROW_COUNT;
-        m_result = rcres;
+        m_result = rowCountResult;
     }
 
     /**
      * Constructs an ExecutionResult with an error result of either result set or row count.
      * 
-     * @param eres
+     * @param errorResult
      *            error result to encapsulate
      * @param isResultSet
      *            whether or not the error result is a result set or row count result type
      */
     public ExecutionResult(
-        final IErrorResult eres,
+        final IErrorResult errorResult,
         final boolean isResultSet)
     {
         // The flag picks only the type tag; the same error object is stored either way, and its
@@ -92,7 +92,7 @@ public final class ExecutionResult
             m_type = ExecutionResultType.ERROR_ROW_COUNT;
         }
 
-        m_result = eres;
+        m_result = errorResult;
     }
 
     /**
@@ -144,8 +144,7 @@ public final class ExecutionResult
             case ERROR_ROW_COUNT:
             {
                 // assumes the error row count has a row count
-                IRowCountResult ircr = (IRowCountResult)m_result;
-                return ircr.getRowCount();
+                return ((IRowCountResult)m_result).getRowCount();
             }
         }
         // Reached only if a new ExecutionResultType constant is added without a case here; -1 then
