@@ -12,6 +12,7 @@ import com.talrotix.jdbc.exceptions.KiMessageKey;
 import com.brameto.dsi.core.impl.DSIConnection;
 import com.brameto.dsi.core.impl.DSILogger;
 import com.brameto.dsi.core.interfaces.IStatement;
+import com.brameto.dsi.core.utilities.ConnPropertyKey;
 import com.brameto.dsi.core.utilities.ConnSettingRequestMap;
 import com.brameto.dsi.core.utilities.ConnSettingResponseMap;
 import com.brameto.dsi.core.utilities.ConnectionSettingInfo;
@@ -127,8 +128,8 @@ public class KiConnection extends DSIConnection {
         }
 
         try {
-            setProperty(139, new Variant(0, m_user));
-            setProperty(1008, new Variant(0, m_schema));
+            setProperty(ConnPropertyKey.USER_NAME, new Variant(0, m_user));
+            setProperty(ConnPropertyKey.CURRENT_SCHEMA, new Variant(0, m_schema));
         } catch (Exception e) {
             LogUtilities.logError(e, getConnectionLog());
         }
@@ -181,7 +182,7 @@ public class KiConnection extends DSIConnection {
             
             m_gpudbVersion = new VersionObject( response.getPropertyMap().get(this.versionProperty) );
             
-            setProperty(42, new Variant(0, m_gpudbVersion.get()));
+            setProperty(ConnPropertyKey.DBMS_VERSION, new Variant(0, m_gpudbVersion.get()));
             
             LogUtilities.logInfo("GPUdb Connected", getConnectionLog());
             LogUtilities.logInfo("JDBC Driver Version      : " + Version.versionString, getConnectionLog());
@@ -328,12 +329,12 @@ public class KiConnection extends DSIConnection {
             PropertyUtilities.setSchemaSupport(this, true);
             PropertyUtilities.setStoredProcedureSupport(this, false);
 
-            setProperty(101, new Variant(0, "Talrotix"));
-            setProperty(169, new Variant(0, "Talrotix"));
-            setProperty(170, new Variant(0, Version.versionString));
-            setProperty(22, new Variant(0, "Talrotix"));
-            setProperty(9, new Variant(0, "Talrotix"));
-            setProperty(41, new Variant(0, "Talrotix"));
+            setProperty(ConnPropertyKey.SERVER_NAME, new Variant(0, "Talrotix"));
+            setProperty(ConnPropertyKey.VENDOR_NAME, new Variant(0, "Talrotix"));
+            setProperty(ConnPropertyKey.DRIVER_VERSION, new Variant(0, Version.versionString));
+            setProperty(ConnPropertyKey.DATA_SOURCE_NAME, new Variant(0, "Talrotix"));
+            setProperty(ConnPropertyKey.DSN_NAME, new Variant(0, "Talrotix"));
+            setProperty(ConnPropertyKey.DBMS_NAME, new Variant(0, "Talrotix"));
             setProperty(57, new Variant(2, Character.valueOf('\u0003')));
 
             // Add UID config. Not a required param to the connection request, though
@@ -452,8 +453,8 @@ public class KiConnection extends DSIConnection {
     @Override
     public void setProperty(int key, Variant value) throws ErrorException {
         super.setProperty(key, value);
-        // The current schema (1008), as Connection.setSchema sets it, is the one queries use.
-        if (1008 == key)
+        // The current schema (CURRENT_SCHEMA), as Connection.setSchema sets it, is the one queries use.
+        if (ConnPropertyKey.CURRENT_SCHEMA == key)
             setSchema(value.getString());
     }
     
