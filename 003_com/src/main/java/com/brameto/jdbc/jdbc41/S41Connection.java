@@ -1,6 +1,7 @@
 package com.brameto.jdbc.jdbc41;
 
 import com.brameto.dsi.core.interfaces.IConnection;
+import com.brameto.dsi.core.utilities.ConnPropertyKey;
 import com.brameto.dsi.core.utilities.PropertyUtilities;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.dataengine.interfaces.IArray;
@@ -103,7 +104,7 @@ public class S41Connection extends SConnection {
                     FunctionID.CONNECTION_SET_PROPERTY);
             // The warning listener is reset to this function before the call, so any warnings the
             // DSI raises are tied to it. getSchema reads the same property id.
-            m_connection.setProperty(1008,
+            m_connection.setProperty(ConnPropertyKey.CURRENT_SCHEMA,
                     currentSchemaVar);
         } catch (Exception e) {
             throw ExceptionConverter.getInstance().toSQLException(e,
@@ -135,7 +136,7 @@ public class S41Connection extends SConnection {
             }
 
             /* Retrieve the current schema. */
-            var = m_connection.getProperty(1008);
+            var = m_connection.getProperty(ConnPropertyKey.CURRENT_SCHEMA);
 
             return var.getString();
         } catch (Exception e) {
