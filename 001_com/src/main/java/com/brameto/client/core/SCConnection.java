@@ -579,7 +579,7 @@ public class SCConnection extends DSIConnection
         RazorVariantKey k = new RazorVariantKey(key, false);
         // Key 20 is answered locally. It comes from the stored properties while the connection is
         // open, and is a fixed Variant(3, 1) otherwise. It never goes through the error map.
-        if (20 == key)
+        if (ConnPropertyKey.CONNECTION_DEAD == key)
         {
             // All three conditions must hold. A closed SCConnection reports the fallback value
             // even if the socket is still open.
@@ -918,7 +918,7 @@ public class SCConnection extends DSIConnection
         try
         {
             // May fail if user passed in invalid value via set property.
-            loginTimeout = getProperty(23).getInt();
+            loginTimeout = getProperty(ConnPropertyKey.LOGIN_TIMEOUT).getInt();
             // Only read the LoginTimeout setting if given 0 as input.
             if (loginTimeout == 0)
             {
