@@ -1,5 +1,6 @@
 package com.brameto.jdbc.common;
 
+import com.brameto.dsi.core.utilities.ConnPropertyKey;
 import com.brameto.dsi.core.utilities.impl.future.ConvertingJDBCDataSink;
 import com.brameto.dsi.dataengine.interfaces.IColumn;
 import com.brameto.dsi.dataengine.interfaces.IResultSet;
@@ -152,7 +153,7 @@ public abstract class SUpdatableForwardResultSet extends SForwardResultSet
                 final long updateSupport = resultSetParent
                     .getJDBCConnection()
                     .getDSIConnection()
-                    .getProperty(1001)
+                    .getProperty(ConnPropertyKey.RESULT_SET_UPDATE_SUPPORT)
                     .getLong();
 
                 m_supportsInsert = (updateSupport & 2L) != 0;

@@ -1,5 +1,6 @@
 package com.brameto.jdbc.common.future;
 
+import com.brameto.dsi.core.utilities.ConnPropertyKey;
 import com.brameto.dsi.core.utilities.impl.future.ConvertingJDBCDataSink;
 import com.brameto.dsi.dataengine.interfaces.IColumn;
 import com.brameto.dsi.dataengine.interfaces.future.IJDBCArray;
@@ -82,7 +83,7 @@ public abstract class SUpdatableForwardResultSet extends SForwardResultSet {
                 final long updateSupport = resultSetParent
                     .getJDBCConnection()
                     .getDSIConnection()
-                    .getProperty(1001)
+                    .getProperty(ConnPropertyKey.RESULT_SET_UPDATE_SUPPORT)
                     .getLong();
 
                 // Bit meanings as read here: 1 is delete, 2 is insert, 4 is update. For example, 6
