@@ -1,5 +1,6 @@
 package com.brameto.jdbc.common.future;
 
+import com.brameto.dsi.core.impl.DSIDriver;
 import com.brameto.dsi.core.impl.DSIDriverSingleton;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.core.utilities.impl.future.ConvertingJDBCDataSink;
@@ -225,7 +226,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
         {
             // Driver property 36 holds the state machine mode. If it cannot be read, the failure
             // surfaces as an unchecked exception.
-            return DSIDriverSingleton.getInstance().getProperty(36).getLong();
+            return DSIDriverSingleton.getInstance().getProperty(DSIDriver.PROP_STATE_MACHINE_MODE).getLong();
         }
         catch (Exception e)
         {
@@ -2142,7 +2143,7 @@ public abstract class SPreparedStatement extends SStatement implements IJDBCPrep
             checkIfNullSQL(sql);
 
             // Process the native SQL if the escape processing is enabled
-            if(m_escapeProcessingEnabled && (DSIDriverSingleton.getInstance().getProperty(10).getInt() == 1))
+            if(m_escapeProcessingEnabled && (DSIDriverSingleton.getInstance().getProperty(DSIDriver.PROP_ESCAPE_PROCESSING).getInt() == 1))
             {
                 sql = conn.nativeSQL(sql);
             }
