@@ -1,5 +1,6 @@
 package com.brameto.dsi.core.utilities.future;
 
+import com.brameto.dsi.core.impl.DSIDriver;
 import com.brameto.dsi.core.impl.DSIDriverSingleton;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.dataengine.utilities.DSIMonthSpan;
@@ -274,7 +275,7 @@ public final class IntervalConverter {
         Variant property = null;
         try {
             // Driver property 21 decides whether the leading field is zero-padded.
-            property = DSIDriverSingleton.getInstance().getProperty(21);
+            property = DSIDriverSingleton.getInstance().getProperty(DSIDriver.PROP_INTERVAL_LEADING_PADDING);
             // Padding is turned on only when the property's long value is exactly 1. Every other
             // value leaves the leading field unpadded.
             INSTANCE = new IntervalConverter(1 == property.getLong());
