@@ -1,5 +1,6 @@
 package com.brameto.jdbc.jdbc42;
 
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.dataengine.interfaces.IColumn;
@@ -380,7 +381,7 @@ public class S42PreparedStatement extends S41PreparedStatement
 
 			checkIfOpen();
 			// Property 2 holds the statement's max rows setting.
-			Variant variant = m_statement.getProperty( 2 );
+			Variant variant = m_statement.getProperty( DSIStatement.PROP_MAX_ROWS );
 			return variant.getLong();
 		} catch (Exception e)
 		{

@@ -1,5 +1,6 @@
 package com.brameto.jdbc.jdbc42;
 
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.dataengine.interfaces.IResultSet;
@@ -206,7 +207,7 @@ public class S42Statement extends S41Statement
 			checkIfOpen();
 
 			// Property 2 holds the statement's max rows setting.
-			Variant variant = m_statement.getProperty( 2 );
+			Variant variant = m_statement.getProperty( DSIStatement.PROP_MAX_ROWS );
 			long maxRows = variant.getLong();
 			// A long value always falls between Long.MIN_VALUE and Long.MAX_VALUE, so this test
 			// never passes and the stored value is returned unchanged.

@@ -1,5 +1,6 @@
 package com.brameto.jdbc.jdbc42.future;
 
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.dataengine.interfaces.future.IJDBCExecution;
 import com.brameto.dsi.dataengine.utilities.SqlTypeWrapper;
@@ -247,7 +248,7 @@ public class S42CallableStatement
             checkIfOpen();
 
             // Property 2 is the statement's max rows setting.
-            return m_statement.getProperty(2).getLong();
+            return m_statement.getProperty(DSIStatement.PROP_MAX_ROWS).getLong();
         }
         catch (Exception e)
         {

@@ -1,5 +1,6 @@
 package com.brameto.jdbc.jdbc42.future;
 
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.dataengine.utilities.SqlTypeWrapper;
 import com.brameto.exceptions.ExceptionConverter;
@@ -316,7 +317,7 @@ public class S42PreparedStatement extends S41PreparedStatement
             // A closed statement raises an error here instead of returning a stale property value.
             checkIfOpen();
             // Property 2 holds the maximum row count.
-            return m_statement.getProperty(2).getLong();
+            return m_statement.getProperty(DSIStatement.PROP_MAX_ROWS).getLong();
         } catch (Exception e)
         {
             throw ExceptionConverter.getInstance().toSQLException(

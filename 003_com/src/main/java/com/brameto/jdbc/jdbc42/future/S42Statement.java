@@ -1,5 +1,6 @@
 package com.brameto.jdbc.jdbc42.future;
 
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.exceptions.ExceptionConverter;
@@ -175,7 +176,7 @@ public class S42Statement extends S41Statement
             LogUtilities.logFunctionEntrance(m_logger);
             checkIfOpen();
             // Property 2 holds the maximum row count.
-            Variant var = m_statement.getProperty(2);
+            Variant var = m_statement.getProperty(DSIStatement.PROP_MAX_ROWS);
             long maxRows = var.getLong();
             // The value is returned as read from statement property 2 after the open check.
             if ((Long.MAX_VALUE < maxRows) || (Long.MIN_VALUE > maxRows))
