@@ -1,6 +1,8 @@
 package com.brameto.jdbc.common;
 
+import com.brameto.dsi.core.impl.DSIDriver;
 import com.brameto.dsi.core.impl.DSIDriverSingleton;
+import com.brameto.dsi.core.impl.DSIStatement;
 import com.brameto.dsi.core.interfaces.IStatement;
 import com.brameto.dsi.core.utilities.Variant;
 import com.brameto.dsi.dataengine.interfaces.IErrorResult;
@@ -209,18 +211,6 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
     /** State machine mode: never checked. */
     public static final long STATE_MACHINE_NO_CHECK = 2;
 
-    /** Driver property holding whether escape processing is on (1). */
-    private static final int DRIVER_PROP_ESCAPE_PROCESSING = 10;
-
-    /** Driver property holding the state machine mode. */
-    private static final int DRIVER_PROP_STATE_MACHINE_MODE = 36;
-
-    /** Statement property holding the maximum number of rows. */
-    private static final int STMT_PROP_MAX_ROWS = 2;
-
-    /** Variant type code of a long value. */
-    private static final int VARIANT_TYPE_LONG = Variant.TYPE_INT64;
-
     /** Leading keyword of an INSERT, after white space and comments. */
     private static final Pattern s_insertPattern = Pattern.compile(
         "\\A(?:\\s|--[^\\n\\r]*(?:[\\n\\r]|\\z)|/\\*.*?\\*/|\\()*INSERT\\b",
@@ -318,7 +308,7 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         m_warningListener = new SWarningListener(DSIDriverSingleton.getInstance().getMessageSource(), null);
         m_warningListener.setLocale(connection.getDSIConnection().getLocale());
         statement.registerWarningListener(m_warningListener);
-        m_stateMachineMode = readDriverLong(DRIVER_PROP_STATE_MACHINE_MODE, STATE_MACHINE_CHECK_AFTER_EXECUTE);
+        m_stateMachineMode = readDriverLong(DSIDriver.PROP_STATE_MACHINE_MODE, STATE_MACHINE_CHECK_AFTER_EXECUTE);
     }
 
     ////////////////////////////////
@@ -574,7 +564,7 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
      */
     protected String doSqlNativeSqlIfNeeded(String sql) throws SQLException
     {
-        if (m_escapeProcessingEnabled && (1 == readDriverLong(DRIVER_PROP_ESCAPE_PROCESSING, 1)))
+        if (m_escapeProcessingEnabled && (1 == readDriverLong(DSIDriver.PROP_ESCAPE_PROCESSING, 1)))
         {
             return getParentConnection().nativeSQL(sql);
         }
@@ -817,7 +807,7 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         }
         try
         {
-            m_statement.setProperty(STMT_PROP_MAX_ROWS, new Variant(VARIANT_TYPE_LONG, Long.valueOf(max)));
+            m_statement.setProperty(DSIStatement.PROP_MAX_ROWS, new Variant(Variant.TYPE_INT64, Long.valueOf(max)));
         }
         catch (Exception e)
         {
@@ -834,7 +824,7 @@ public abstract class BaseStatement<R> implements IJDBCStatement, IResultSetPare
         checkIfOpen();
         try
         {
-            Variant value = m_statement.getProperty(STMT_PROP_MAX_ROWS);
+            Variant value = m_statement.getProperty(DSIStatement.PROP_MAX_ROWS);
             return (null == value) ? 0 : value.getLong();
         }
         catch (Exception e)
