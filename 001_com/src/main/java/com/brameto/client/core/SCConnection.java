@@ -591,7 +591,7 @@ public class SCConnection extends DSIConnection
             {
                 try
                 {
-                    return new Variant(3, Long.valueOf(1));
+                    return new Variant(Variant.TYPE_UINT32, Long.valueOf(1));
                 }
                 catch (Exception e) 
                 {
@@ -1588,11 +1588,11 @@ public class SCConnection extends DSIConnection
             setValues.put("APITYPE", getParentEnvironment().getProperty(4));
             setValues.put("APIVERSION", getParentEnvironment().getProperty(7));
             setValues.put("RAZORVERSION", 
-                    new Variant(0, ProtocolTools.getHighestVersion().toString()));
+                    new Variant(Variant.TYPE_WSTRING, ProtocolTools.getHighestVersion().toString()));
             // The client offers the highest protocol version it supports, and the server answers
             // with the one to use.
             setValues.put("SLICKVERSION", 
-                    new Variant(6, Integer.valueOf(0)));
+                    new Variant(Variant.TYPE_INT32, Integer.valueOf(0)));
             // Add the values that we want.
             getValues.add(String.valueOf(20));
         }

@@ -827,46 +827,46 @@ public class SerializerV1 implements ISerializer
             {
                 case 73: // 'I'
                 {
-                    return new Variant(3, Long.valueOf(inputArr.getVarUInt32()));
+                    return new Variant(Variant.TYPE_UINT32, Long.valueOf(inputArr.getVarUInt32()));
                 }
 
                 case 78: // 'N'
                 {
                     // The unsigned 64-bit value is kept as a Long, so values above Long.MAX_VALUE
                     // appear as negative numbers.
-                    return new Variant(4, Long.valueOf(inputArr.getVarUInt64()));
+                    return new Variant(Variant.TYPE_UINT64, Long.valueOf(inputArr.getVarUInt64()));
                 }
 
                 case 83: // 'S'
                 {
-                    return new Variant(2, Character.valueOf((char)inputArr.getVarUInt16()));
+                    return new Variant(Variant.TYPE_CHAR, Character.valueOf((char)inputArr.getVarUInt16()));
                 }
 
                 case 87: // 'W'
                 {
-                    return new Variant(0, deserializeString(inputArr));
+                    return new Variant(Variant.TYPE_WSTRING, deserializeString(inputArr));
                 }
 
                 // 'X' carries no value bytes and yields a type 8 Variant with null data. No
                 // serializer writes this tag.
                 case 88: // 'X'
                 {
-                    return new Variant(8, null);
+                    return new Variant(Variant.TYPE_NULL, null);
                 }
 
                 case 105: // 'i'
                 {
-                    return new Variant(6, Integer.valueOf(inputArr.getVarSInt32()));
+                    return new Variant(Variant.TYPE_INT32, Integer.valueOf(inputArr.getVarSInt32()));
                 }
 
                 case 110: // 'n'
                 {
-                    return new Variant(7, Long.valueOf(inputArr.getVarSInt64()));
+                    return new Variant(Variant.TYPE_INT64, Long.valueOf(inputArr.getVarSInt64()));
                 }
 
                 case 115: // 's'
                 {
-                    return new Variant(5, Short.valueOf(inputArr.getVarSInt16()));
+                    return new Variant(Variant.TYPE_INT16, Short.valueOf(inputArr.getVarSInt16()));
                 }
 
                 default:
@@ -925,7 +925,7 @@ public class SerializerV1 implements ISerializer
                 case 1:
                 {
                     // Read the string value of the Variant.
-                    return (new Variant(0, deserializeString(inputArr)));
+                    return (new Variant(Variant.TYPE_WSTRING, deserializeString(inputArr)));
                 }
 
                 case 2:
@@ -937,35 +937,35 @@ public class SerializerV1 implements ISerializer
                     assert (dataAsInt <= 0xFFFF);
                     char dataAsChar = (char)dataAsInt;
 
-                    return new Variant(2, Character.valueOf(dataAsChar));
+                    return new Variant(Variant.TYPE_CHAR, Character.valueOf(dataAsChar));
                 }
 
                 case 3:
                 {
-                    return new Variant(3, Long.valueOf(inputArr.getVarUInt32()));
+                    return new Variant(Variant.TYPE_UINT32, Long.valueOf(inputArr.getVarUInt32()));
                 }
 
                 case 4:
                 {
                     // The raw 64-bit pattern is converted to the unsigned value type 4 uses.
-                    return new Variant(4, NumberUtils.longToUInt64(inputArr.getVarUInt64()));
+                    return new Variant(Variant.TYPE_UINT64, NumberUtils.longToUInt64(inputArr.getVarUInt64()));
                 }
 
                 case 5:
                 {
-                    return (new Variant(5, Short.valueOf(inputArr.getVarSInt16())));
+                    return (new Variant(Variant.TYPE_INT16, Short.valueOf(inputArr.getVarSInt16())));
                 }
 
                 case 6:
                 {
                     // Read the integer value of the Variant.
-                    return (new Variant(6, Integer.valueOf(inputArr.getVarSInt32())));
+                    return (new Variant(Variant.TYPE_INT32, Integer.valueOf(inputArr.getVarSInt32())));
                 }
 
                 case 7:
                 {
                     // Read the long value of the Variant.
-                    return (new Variant(7, Long.valueOf(inputArr.getVarSInt64())));
+                    return (new Variant(Variant.TYPE_INT64, Long.valueOf(inputArr.getVarSInt64())));
                 }
 
                 // Booleans are read from a boolean varint and returned as the char '1' or '0' with
@@ -975,7 +975,7 @@ public class SerializerV1 implements ISerializer
                     // Booleans are returned as the char '1' or '0'.
                     boolean data = inputArr.getVarBoolean();
                     char cd = data ? '1' : '0';
-                    return new Variant(2, Character.valueOf(cd));
+                    return new Variant(Variant.TYPE_CHAR, Character.valueOf(cd));
                 }
 
                 default:

@@ -128,8 +128,8 @@ public class KiConnection extends DSIConnection {
         }
 
         try {
-            setProperty(ConnPropertyKey.USER_NAME, new Variant(0, m_user));
-            setProperty(ConnPropertyKey.CURRENT_SCHEMA, new Variant(0, m_schema));
+            setProperty(ConnPropertyKey.USER_NAME, new Variant(Variant.TYPE_WSTRING, m_user));
+            setProperty(ConnPropertyKey.CURRENT_SCHEMA, new Variant(Variant.TYPE_WSTRING, m_schema));
         } catch (Exception e) {
             LogUtilities.logError(e, getConnectionLog());
         }
@@ -182,7 +182,7 @@ public class KiConnection extends DSIConnection {
             
             m_gpudbVersion = new VersionObject( response.getPropertyMap().get(this.versionProperty) );
             
-            setProperty(ConnPropertyKey.DBMS_VERSION, new Variant(0, m_gpudbVersion.get()));
+            setProperty(ConnPropertyKey.DBMS_VERSION, new Variant(Variant.TYPE_WSTRING, m_gpudbVersion.get()));
             
             LogUtilities.logInfo("GPUdb Connected", getConnectionLog());
             LogUtilities.logInfo("JDBC Driver Version      : " + Version.versionString, getConnectionLog());
@@ -329,13 +329,13 @@ public class KiConnection extends DSIConnection {
             PropertyUtilities.setSchemaSupport(this, true);
             PropertyUtilities.setStoredProcedureSupport(this, false);
 
-            setProperty(ConnPropertyKey.SERVER_NAME, new Variant(0, "Talrotix"));
-            setProperty(ConnPropertyKey.VENDOR_NAME, new Variant(0, "Talrotix"));
-            setProperty(ConnPropertyKey.DRIVER_VERSION, new Variant(0, Version.versionString));
-            setProperty(ConnPropertyKey.DATA_SOURCE_NAME, new Variant(0, "Talrotix"));
-            setProperty(ConnPropertyKey.DSN_NAME, new Variant(0, "Talrotix"));
-            setProperty(ConnPropertyKey.DBMS_NAME, new Variant(0, "Talrotix"));
-            setProperty(57, new Variant(2, Character.valueOf('\u0003')));
+            setProperty(ConnPropertyKey.SERVER_NAME, new Variant(Variant.TYPE_WSTRING, "Talrotix"));
+            setProperty(ConnPropertyKey.VENDOR_NAME, new Variant(Variant.TYPE_WSTRING, "Talrotix"));
+            setProperty(ConnPropertyKey.DRIVER_VERSION, new Variant(Variant.TYPE_WSTRING, Version.versionString));
+            setProperty(ConnPropertyKey.DATA_SOURCE_NAME, new Variant(Variant.TYPE_WSTRING, "Talrotix"));
+            setProperty(ConnPropertyKey.DSN_NAME, new Variant(Variant.TYPE_WSTRING, "Talrotix"));
+            setProperty(ConnPropertyKey.DBMS_NAME, new Variant(Variant.TYPE_WSTRING, "Talrotix"));
+            setProperty(57, new Variant(Variant.TYPE_CHAR, Character.valueOf('\u0003')));
 
             // Add UID config. Not a required param to the connection request, though
 

@@ -94,9 +94,9 @@ public class S41Connection extends SConnection {
             if (null == schema) {
                 // A null schema is sent as an empty string, so the property always receives a
                 // string variant.
-                currentSchemaVar = new Variant(0, "");
+                currentSchemaVar = new Variant(Variant.TYPE_WSTRING, "");
             } else {
-                currentSchemaVar = new Variant(0, schema);
+                currentSchemaVar = new Variant(Variant.TYPE_WSTRING, schema);
             }
 
             /* Attempt to set the current schema. */

@@ -116,12 +116,12 @@ public class KiDriver extends DSIDriver {
 	 */
 	private void setDefaultProperties() throws ErrorException {
 		try {
-			setProperty(3, new Variant(0, DRIVER_NAME));
-			setProperty(5, new Variant(0, Version.versionString));
-			setProperty(1000, new Variant(5, (short) 1));
-			setProperty(1003, new Variant(5, (short) 0));
-			setProperty(1002, new Variant(5, (short) 1));
-			setProperty(22, new Variant(3, 0L));
+			setProperty(3, new Variant(Variant.TYPE_WSTRING, DRIVER_NAME));
+			setProperty(5, new Variant(Variant.TYPE_WSTRING, Version.versionString));
+			setProperty(1000, new Variant(Variant.TYPE_INT16, (short) 1));
+			setProperty(1003, new Variant(Variant.TYPE_INT16, (short) 0));
+			setProperty(1002, new Variant(Variant.TYPE_INT16, (short) 1));
+			setProperty(22, new Variant(Variant.TYPE_UINT32, 0L));
 
 		} catch (Throwable e) {
 			LogUtilities.logError("Driver Error: " + e.getLocalizedMessage(), m_log);

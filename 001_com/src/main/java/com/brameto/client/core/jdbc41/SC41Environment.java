@@ -33,7 +33,7 @@ public class SC41Environment extends SCEnvironment
         try
         {
             // Property 7 holds the JDBC version, stored as a variant of type 6.
-            setProperty(7, new Variant(6, Integer.valueOf(41)));
+            setProperty(7, new Variant(Variant.TYPE_INT32, Integer.valueOf(41)));
         }
         catch (Exception ex)
         {
