@@ -143,7 +143,7 @@ class myResultSet
 					DecimalFormat df = new DecimalFormat(scientific_format, otherSymbols);
 					// Rounds the double, not d, to total_digits significant digits half-up. For
 					// example, float 0.123456789 becomes 0.1234568.
-					ret = df.format(new BigDecimal((Double) dbl, new MathContext(total_digits,RoundingMode.HALF_UP)));
+					ret = df.format(new BigDecimal(dbl, new MathContext(total_digits,RoundingMode.HALF_UP)));
 					// Positive exponents get an explicit sign, so "1.5e020" becomes "1.5e+020". A
 					// negative exponent keeps its "-".
 					if ( ret.contains("e") && ! ret.contains("e-")) ret = ret.replace("e","e+");

@@ -115,7 +115,7 @@ public final class SlickColumnImpl implements SlickColumn
         }
         long[] uvalues = new long[rowCount - nulls.cardinality()];
         for (int i = 0; i < uvalues.length; ++i) {
-            uvalues[i] = (long)DeSign(values[i]);
+            uvalues[i] = DeSign(values[i]);
         }
         PutUnsignedLongVec(bb, uvalues, uvalues.length);
         return bb.position();
@@ -147,7 +147,7 @@ public final class SlickColumnImpl implements SlickColumn
         }
         long[] uvalues = new long[rowCount - nulls.cardinality()];
         for (int i = 0; i < uvalues.length; ++i) {
-            uvalues[i] = (long)DeSign(values[i]);
+            uvalues[i] = DeSign(values[i]);
         }
         PutUnsignedLongVec(bb, uvalues, uvalues.length);
         return bb.position();
@@ -179,7 +179,7 @@ public final class SlickColumnImpl implements SlickColumn
         }
         long[] uvalues = new long[rowCount - nulls.cardinality()];
         for (int i = 0; i < uvalues.length; ++i) {
-            uvalues[i] = (long)DeSign(values[i]);
+            uvalues[i] = DeSign(values[i]);
         }
         PutUnsignedLongVec(bb, uvalues, uvalues.length);
         return bb.position();

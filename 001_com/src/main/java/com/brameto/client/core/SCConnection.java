@@ -1497,7 +1497,7 @@ public class SCConnection extends DSIConnection
         // Send pre-get message to the server.
         ResponseQueue getResponses = sendRequest(this, getBuff, OpCode.PREGET, getLoginTimeout(), true);
  
-        boolean protocolUpdated = (Boolean) (new ResponseQueue.DefaultLoop<Boolean>(){
+        boolean protocolUpdated = (new ResponseQueue.DefaultLoop<Boolean>(){
             protected Boolean conditionTrue(Message m) throws ErrorException
             {
                 Map<String,Variant> results = m_connection.getProtocolTools().getProtocol().

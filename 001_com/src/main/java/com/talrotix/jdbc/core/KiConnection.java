@@ -263,7 +263,7 @@ public class KiConnection extends DSIConnection {
         String default_schema = "";
         
         @SuppressWarnings("unchecked")
-        List<Map<String, String>> permissions = (List<Map<String, String>>) showSecurityResponse.getPermissions().get(user);
+        List<Map<String, String>> permissions = showSecurityResponse.getPermissions().get(user);
         for(Map<String, String> permission_item : permissions) {
             if( permission_item.containsKey("default_schema")) {
                 default_schema = permission_item.get("default_schema");

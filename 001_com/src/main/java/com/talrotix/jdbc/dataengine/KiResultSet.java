@@ -181,7 +181,7 @@ public class KiResultSet extends DSISimpleResultSet
         LogUtilities.logFunctionEntrance(m_logger, colNumber, srcOffset, maxSize, retrievedData);
 
         // Get the record we're currently looking at
-        Record row = (Record)m_response.getData().get(m_index);
+        Record row = m_response.getData().get(m_index);
         
         // Get the type metadata for the current value
         Type.Column col = row.getType().getColumn(colNumber);

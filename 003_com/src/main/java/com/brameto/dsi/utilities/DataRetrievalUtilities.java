@@ -62,7 +62,7 @@ public final class DataRetrievalUtilities
         int maxLength,
         DataRetrievalStatus status)
     {
-        int length = (int) Math.min(data.length(), maxLength / BYTES_PER_CHAR);
+        int length = Math.min(data.length(), maxLength / BYTES_PER_CHAR);
         long charSize = (0 > maxSize) ? -1 : maxSize / BYTES_PER_CHAR;
         int[] range = range(length, offset / BYTES_PER_CHAR, charSize, status);
         return data.substring(range[0], range[1]);

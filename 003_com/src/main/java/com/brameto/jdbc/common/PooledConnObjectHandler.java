@@ -162,7 +162,7 @@ public class PooledConnObjectHandler<T> implements InvocationHandler
                     // only do this once
                     if (m_databaseMetadata == null)
                     {
-                        m_databaseMetadata = (IDatabaseMetaData)wrap(IDatabaseMetaData.class,
+                        m_databaseMetadata = wrap(IDatabaseMetaData.class,
                             super.invoke(proxy, method, args));
                     }
                     result = m_databaseMetadata;

@@ -65,7 +65,7 @@ public abstract class JDBC41AbstractDriver extends AbstractDriver {
             s_isInitialized = true;
         } catch (SQLException e) {
             // Any registration failure is reported as a generic HY000 error with vendor code 0.
-            throw (SQLException) ExceptionConverter.getInstance()
+            throw ExceptionConverter.getInstance()
                     .toSQLException("HY000",
                             "A database access error occurred while registering"
                                     + " the driver", 0,

@@ -1,6 +1,5 @@
 package com.brameto.jdbc.jdbc41;
 
-import com.brameto.dsi.dataengine.interfaces.IDataEngine;
 import com.brameto.dsi.dataengine.interfaces.IResultSet;
 import com.brameto.dsi.dataengine.utilities.MetadataSourceID;
 import com.brameto.dsi.dataengine.utilities.OrderType;
@@ -61,7 +60,7 @@ public class S41DatabaseMetaData extends SDatabaseMetaData {
             // The cast requires filterValues to be an ArrayList. A list of any other class fails
             // with ClassCastException. JDBC_41 ordering is requested here, while the unordered
             // variant passes NONE.
-            IResultSet iResult = ((IDataEngine) m_dataEngine)
+            IResultSet iResult = m_dataEngine
                     .makeNewMetadataResult(metadataType,
                             (ArrayList<String>) filterValues,
                             getSearchStringEscape(),
@@ -121,7 +120,7 @@ public class S41DatabaseMetaData extends SDatabaseMetaData {
             MetadataSourceID metadataType, List<String> filterValues)
                     throws SQLException {
         try {
-            IResultSet iResult = ((IDataEngine) m_dataEngine)
+            IResultSet iResult = m_dataEngine
                     .makeNewMetadataResult(metadataType,
                             (ArrayList<String>) filterValues,
                             getSearchStringEscape(),

@@ -88,7 +88,7 @@ public class S42CallableStatement extends S41CallableStatement
         {
             // Only the vendor type number is passed on, so the SQLType's name and vendor are not
             // used beyond that number.
-            int sqlType = ((SQLType) targetSqlType).getVendorTypeNumber();
+            int sqlType = targetSqlType.getVendorTypeNumber();
             registerOutParameter(parameterIndex, sqlType, scale);
         }
         else
@@ -106,7 +106,7 @@ public class S42CallableStatement extends S41CallableStatement
 
         if (targetSqlType instanceof SQLType)
         {
-            int sqlType = ((SQLType) targetSqlType).getVendorTypeNumber();
+            int sqlType = targetSqlType.getVendorTypeNumber();
             registerOutParameter(parameterIndex, sqlType, typeName);
         }
         else
@@ -153,7 +153,7 @@ public class S42CallableStatement extends S41CallableStatement
 
         if (targetSqlType instanceof SQLType)
         {
-            int sqlType = ((SQLType) targetSqlType).getVendorTypeNumber();
+            int sqlType = targetSqlType.getVendorTypeNumber();
             registerOutParameter(parameterName, sqlType, scale);
         }
         else
@@ -171,7 +171,7 @@ public class S42CallableStatement extends S41CallableStatement
 
         if (targetSqlType instanceof SQLType)
         {
-            int sqlType = ((SQLType) targetSqlType).getVendorTypeNumber();
+            int sqlType = targetSqlType.getVendorTypeNumber();
             registerOutParameter(parameterName, sqlType, typeName);
         }
         else
@@ -220,7 +220,7 @@ public class S42CallableStatement extends S41CallableStatement
         LogUtilities.logFunctionEntrance(getLogger(), parameterIndex, x, targetSqlType, scaleOrLength);
         if (targetSqlType instanceof SQLType)
         {
-            int targetSType = ((SQLType) targetSqlType).getVendorTypeNumber();
+            int targetSType = targetSqlType.getVendorTypeNumber();
             setObject(parameterIndex, x, targetSType, scaleOrLength);
         }
         else

@@ -1,6 +1,5 @@
 package com.brameto.jdbc.jdbc42;
 
-import com.brameto.dsi.dataengine.interfaces.IDataEngine;
 import com.brameto.dsi.dataengine.interfaces.IResultSet;
 import com.brameto.dsi.dataengine.utilities.MetadataSourceID;
 import com.brameto.dsi.dataengine.utilities.OrderType;
@@ -50,7 +49,7 @@ public class S42DatabaseMetaData extends SDatabaseMetaData
         {
             // The raw ArrayList cast assumes callers pass an ArrayList; another List
             // implementation fails here and is converted to SQLException below.
-            IResultSet dsi_resultSet = ((IDataEngine) m_dataEngine).makeNewMetadataResult(dsiSourceType, (ArrayList)filterValues,
+            IResultSet dsi_resultSet = m_dataEngine.makeNewMetadataResult(dsiSourceType, (ArrayList)filterValues,
                 getSearchStringEscape(), getIdentifierQuoteString(), false, OrderType.JDBC_42);
             // Results are ordered per JDBC 4.2 rules through OrderType.JDBC_42.
             ResultSet out_resultSet = new S42MetaDataProxy(this, dsi_resultSet, dsiSourceType, m_logger);
@@ -103,7 +102,7 @@ public class S42DatabaseMetaData extends SDatabaseMetaData
         try
         {
             // OrderType.NONE keeps the engine's own row order, unlike createMetaDataResult.
-            IResultSet dsi_resultSet = ((IDataEngine) m_dataEngine).makeNewMetadataResult(dsiSourceType, (ArrayList)filterValues,
+            IResultSet dsi_resultSet = m_dataEngine.makeNewMetadataResult(dsiSourceType, (ArrayList)filterValues,
                 getSearchStringEscape(), getIdentifierQuoteString(), false, OrderType.NONE);
             ResultSet out_resultSet = new S42MetaDataProxy(this, dsi_resultSet, dsiSourceType, m_logger);
             m_resultSets.add(out_resultSet);

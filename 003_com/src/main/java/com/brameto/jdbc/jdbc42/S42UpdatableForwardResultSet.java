@@ -111,7 +111,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet
 
 			// columnIndex is 1-based as in JDBC; the engine's column list is 0-based, so column 1
 			// reads entry 0.
-			TypeMetadata typeMetadata = ( ( IResultSet ) m_resultSet ).getSelectColumns().get( columnIndex - 1 )
+			TypeMetadata typeMetadata = m_resultSet.getSelectColumns().get( columnIndex - 1 )
 					.getTypeMetadata();
 			// Unlike the prepared statement's setObject, any SQLType is accepted here, and only
 			// its vendor type number is used.
@@ -184,7 +184,7 @@ public class S42UpdatableForwardResultSet extends S41UpdatableForwardResultSet
 			checkIfValidColumnNumber( columnIndex );
 			clearStream( columnIndex );
 
-			TypeMetadata typeMetadata = ( ( IResultSet ) m_resultSet ).getSelectColumns().get( columnIndex - 1 )
+			TypeMetadata typeMetadata = m_resultSet.getSelectColumns().get( columnIndex - 1 )
 					.getTypeMetadata();
 
 			int targetIntSqlType = targetJdbcType.getVendorTypeNumber();

@@ -120,7 +120,7 @@ public class KiResultTable extends DSISimpleResultSet {
 
         // m_index is relative to the current page, not to the whole result; it stays -1 until
         // doMoveToNextRow has run once.
-        Record         row     = (Record)m_response.getData().get(m_index);
+        Record         row     = m_response.getData().get(m_index);
         Type.Column    col     = row.getType().getColumn(column);
 
         // If data is null, handle the null case:
@@ -194,7 +194,7 @@ public class KiResultTable extends DSISimpleResultSet {
                         // Only plain strings support piecewise reads via offset and maxSize; the
                         // return value tells the caller whether more characters remain.
                         return DSITypeUtilities.outputVarCharStringData(
-                            (String)row.getString(column), retrievedData, offset,
+                            row.getString(column), retrievedData, offset,
                             maxSize);
                     }
                 } catch (Exception e) {
@@ -208,13 +208,13 @@ public class KiResultTable extends DSISimpleResultSet {
                 // Int8 and int16 are stored as Integer, so they are narrowed here to match the
                 // tiny and small SQL types.
                 if (col.getProperties().contains("int8")) {
-                    Integer i = (Integer)row.getInt(column);
+                    Integer i = row.getInt(column);
                     retrievedData.setTinyInt(i.shortValue());
                 } else if (col.getProperties().contains("int16")) {
-                    retrievedData.setSmallInt((Integer)row.getInt(column));
+                    retrievedData.setSmallInt(row.getInt(column));
                 } else {
                     retrievedData.setInteger(
-                                            (Integer)row.getInt(column));
+                                            row.getInt(column));
                 }
                 return false;
             case "Long":
@@ -224,14 +224,14 @@ public class KiResultTable extends DSISimpleResultSet {
                     retrievedData.setTimestamp(
                                             new Timestamp(row.getLong(column)));
                 } else {
-                    retrievedData.setBigInt((Long)row.getLong(column));
+                    retrievedData.setBigInt(row.getLong(column));
                 }
                 return false;
             case "Float":
-                retrievedData.setFloat((Float)row.getFloat(column));
+                retrievedData.setFloat(row.getFloat(column));
                 return false;
             case "Double":
-                retrievedData.setDouble((Double)row.getDouble(column));
+                retrievedData.setDouble(row.getDouble(column));
                 return false;
             case "ByteBuffer":
                 // array() returns the whole backing array of the buffer, not just the part between

@@ -1391,7 +1391,7 @@ public abstract class SCallableStatement extends SPreparedStatement implements I
         LogUtilities.logFunctionEntranceOneLong(m_logger, parameterIndex);
 
         s_longGetter.get(this, parameterIndex);
-        return (long) m_tempPrimitiveStorage;
+        return m_tempPrimitiveStorage;
     }
 
     /**{@inheritDoc} */
