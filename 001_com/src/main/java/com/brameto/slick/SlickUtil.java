@@ -24,8 +24,7 @@ public class SlickUtil {
 	 * @return the appropiate size to presize the slick column buffer with.
 	 */
 	public static final int Presize(SlickColumn.ColumnType coltype, int rowCount, BitSet nulls){
-		final int tot = 9 + (nulls.isEmpty()? 0: ((rowCount+7) / 8)) + rowCount * coltype.getTypeWidth();
-		return tot;
+		return 9 + (nulls.isEmpty()? 0: ((rowCount+7) / 8)) + rowCount * coltype.getTypeWidth();
 	}
 
 	/**

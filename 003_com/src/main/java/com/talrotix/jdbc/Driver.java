@@ -140,7 +140,7 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
         // init binds the anonymous connection to this Driver. Its setters write straight through
         // to the parent's fields, so a change made here also affects the Driver; getConnection
         // uses the parent's url and the credentials given here.
-        PooledConnection pool = (new PooledConnection() {
+        return (new PooledConnection() {
             private Driver parent;
             private PooledConnection init(Driver driver) {
                 parent = driver;
@@ -195,7 +195,6 @@ public class Driver extends JDBC42AbstractDriver implements ConnectionPoolDataSo
             }
             
         }).init(this);
-        return pool;
     }
 
     @Override

@@ -40,7 +40,6 @@ public class Driver41 extends JDBC41AbstractDriver {
     // Parses the URL subname into the given properties.
     @Override
     protected boolean parseSubName(String subname, Properties properties) {
-        boolean result = KiCoreUtils.parseSubName(subname, properties);
-        return result;
+        return KiCoreUtils.parseSubName(subname, properties);
     }
 }

@@ -305,9 +305,7 @@ public class SCDataEngine implements IDataEngine
                     "prepare did not return the expected results.");
         }
 
-        SCQueryExecutor queryExecutor = new SCQueryExecutor(m_log, prepRes, cols, m_statement);
-
-        return queryExecutor;
+        return new SCQueryExecutor(m_log, prepRes, cols, m_statement);
     }
 
     /**

@@ -332,9 +332,7 @@ public class SerializerV1 implements ISerializer
         byte[] b = deserializeByteArray(buff);
 
         // Decode the bytes using the default encoding.
-        final String str = new String(b, EncodingType.getDefaultEncodingType().getCharset());
-
-        return str;
+        return new String(b, EncodingType.getDefaultEncodingType().getCharset());
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
