@@ -86,7 +86,7 @@ class myResultSet
         String ret = "";
         int i = col2ndx(colIndex);
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
-        // A lower-case exponent marker, which line 132 depends on.
+        // A lower-case exponent marker, which the exponent-sign fix-up below (ret.replace("e","e+")) depends on.
         otherSymbols.setExponentSeparator("e");
         int sqlColumnType=this.md.getColumnType(i);
 		switch ( sqlColumnType ) {
