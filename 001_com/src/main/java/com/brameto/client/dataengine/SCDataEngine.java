@@ -230,7 +230,7 @@ public class SCDataEngine implements IDataEngine
                     rcols,
                     defaultMap,
                     createColumnMapping(createCalculatedValueMap(metadataSourceId),
-                                        createSkipValueMap(metadataSourceId),
+                                        createSkipValueSet(metadataSourceId),
                                         defaultMap, result));
 
 			// Sorting wraps the remapped result, so it orders rows by the client-side column
@@ -386,7 +386,7 @@ public class SCDataEngine implements IDataEngine
      *
      * @param io_calcValueMap
      *        this map will have all the calculated column values.
-     * @param skipValueMap
+     * @param skipValues
      *        the set of columns that are to be skipped
      * @param defaultMap
      *        the map of all the columns that have the given value
@@ -397,7 +397,7 @@ public class SCDataEngine implements IDataEngine
      *        if the columns of the result set cannot be retrieved.
      */
     private Map<Integer, Integer> createColumnMapping(Map<Integer, Integer> io_calcValueMap,
-                                                      Set<Integer> skipValueMap,
+                                                      Set<Integer> skipValues,
                                                       Map<Integer, Object> defaultMap,
                                                       IResultSet resultSet)
                                                                            throws ErrorException
@@ -409,7 +409,7 @@ public class SCDataEngine implements IDataEngine
         ArrayList<? extends IColumn> cols = resultSet.getSelectColumns();
         for (int i = 0; i < cols.size(); i++)
         {
-            if (!(skipValueMap.contains(i) || defaultMap.containsKey(i) || io_calcValueMap
+            if (!(skipValues.contains(i) || defaultMap.containsKey(i) || io_calcValueMap
                 .containsKey(i)))
             {
                 // Identity mapping: client column i reads server column i.
@@ -462,7 +462,7 @@ public class SCDataEngine implements IDataEngine
      * @return the set of columns numbers mapping to the columns that need to be removed from the
      *         query results.
      */
-    private Set<Integer> createSkipValueMap(MetadataSourceID metadataId)
+    private Set<Integer> createSkipValueSet(MetadataSourceID metadataId)
     {
         HashSet<Integer> columns = new HashSet<Integer>();
         if (metadataId == MetadataSourceID.COLUMNS)
