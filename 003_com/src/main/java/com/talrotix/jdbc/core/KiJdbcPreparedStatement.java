@@ -40,7 +40,7 @@ class KiJdbcPreparedStatement extends BaseJdbcPreparedStatement {
 
         String query = sql;
         try {
-            query =  KiIngester.RemoveComments(sql);
+            query =  KiIngester.removeComments(sql);
         }
         catch(Exception ex)
         {

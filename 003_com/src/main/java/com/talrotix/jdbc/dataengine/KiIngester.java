@@ -128,7 +128,7 @@ public class KiIngester {
 
         Target target = m_targets.get(query);
         if (null == target) {
-            Matcher matcher = insertValuesPattern.matcher(RemoveComments(query));
+            Matcher matcher = insertValuesPattern.matcher(removeComments(query));
             if (!matcher.matches()) {
                 return false;
             }
@@ -469,7 +469,7 @@ public class KiIngester {
      * Replaces every -- and /* *&#47; comment outside quotes with one space. An unended block
      * comment runs to the end of the query.
      */
-    private static String RemoveComments(String query) {
+    private static String removeComments(String query) {
         StringBuilder result = new StringBuilder(query.length());
         int len = query.length();
         int i = 0;
