@@ -287,7 +287,7 @@ public final class MetaDataFactory
     };
 
     /** Columns of getUDTs. */
-    private static final Col[] s_uDT =
+    private static final Col[] s_udt =
     {
         new Col("TYPE_CAT", Types.VARCHAR, true),
         new Col("TYPE_SCHEM", Types.VARCHAR, true),
@@ -519,7 +519,7 @@ public final class MetaDataFactory
      */
     public static List<ColumnMetadata> createUDTMetaData()
     {
-        return build(s_uDT);
+        return build(s_udt);
     }
 
     /**
