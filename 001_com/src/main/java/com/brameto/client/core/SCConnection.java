@@ -579,7 +579,7 @@ public class SCConnection extends DSIConnection
         RazorVariantKey k = new RazorVariantKey(key, false);
         // Key 20 is answered locally. It comes from the stored properties while the connection is
         // open, and is a fixed Variant(3, 1) otherwise. It never goes through the error map.
-        if (20 == key)
+        if (ConnPropertyKey.CONNECTION_DEAD == key)
         {
             // All three conditions must hold. A closed SCConnection reports the fallback value
             // even if the socket is still open.
@@ -591,7 +591,7 @@ public class SCConnection extends DSIConnection
             {
                 try
                 {
-                    return new Variant(3, Long.valueOf(1));
+                    return new Variant(Variant.TYPE_UINT32, Long.valueOf(1));
                 }
                 catch (Exception e) 
                 {
@@ -918,7 +918,7 @@ public class SCConnection extends DSIConnection
         try
         {
             // May fail if user passed in invalid value via set property.
-            loginTimeout = getProperty(23).getInt();
+            loginTimeout = getProperty(ConnPropertyKey.LOGIN_TIMEOUT).getInt();
             // Only read the LoginTimeout setting if given 0 as input.
             if (loginTimeout == 0)
             {
@@ -1232,9 +1232,9 @@ public class SCConnection extends DSIConnection
         
         // Verify host on certificate matches host we are connecting to, default true.
         boolean allowMismatch = false;
-        Variant hmissMatch = getOptionalSetting("SSLAllowHostMismatch", requestMap);
+        Variant hostMismatch = getOptionalSetting("SSLAllowHostMismatch", requestMap);
         // Host mismatch is allowed only when the setting parses as true.
-        if (null != hmissMatch && parseBoolean(hmissMatch.getString()))
+        if (null != hostMismatch && parseBoolean(hostMismatch.getString()))
         {
             allowMismatch = true;
         }
@@ -1497,7 +1497,7 @@ public class SCConnection extends DSIConnection
         // Send pre-get message to the server.
         ResponseQueue getResponses = sendRequest(this, getBuff, OpCode.PREGET, getLoginTimeout(), true);
  
-        boolean protocolUpdated = (Boolean) (new ResponseQueue.DefaultLoop<Boolean>(){
+        boolean protocolUpdated = (new ResponseQueue.DefaultLoop<Boolean>(){
             protected Boolean conditionTrue(Message m) throws ErrorException
             {
                 Map<String,Variant> results = m_connection.getProtocolTools().getProtocol().
@@ -1588,11 +1588,11 @@ public class SCConnection extends DSIConnection
             setValues.put("APITYPE", getParentEnvironment().getProperty(4));
             setValues.put("APIVERSION", getParentEnvironment().getProperty(7));
             setValues.put("RAZORVERSION", 
-                    new Variant(0, ProtocolTools.getHighestVersion().toString()));
+                    new Variant(Variant.TYPE_WSTRING, ProtocolTools.getHighestVersion().toString()));
             // The client offers the highest protocol version it supports, and the server answers
             // with the one to use.
             setValues.put("SLICKVERSION", 
-                    new Variant(6, Integer.valueOf(0)));
+                    new Variant(Variant.TYPE_INT32, Integer.valueOf(0)));
             // Add the values that we want.
             getValues.add(String.valueOf(20));
         }
