@@ -191,8 +191,8 @@ public class S41CallableStatement extends SCallableStatement
     
     /**
      * Dispatches on the requested class. Wrapper and primitive classes share a branch, and
-     * primitive results are boxed, so a SQL NULL comes back as the getter's default (0 or false),
-     * not null.
+     * primitive results are boxed; wasNull is checked right after each getter, so a SQL NULL comes
+     * back as null.
      */
     public synchronized <T> T getObject(int parameterIndex,Class<T> type) throws SQLException 
     {
@@ -208,11 +208,13 @@ public class S41CallableStatement extends SCallableStatement
             } 
             else if (type.equals(Boolean.class) || type.equals(boolean.class)) 
             {
-                return (T) Boolean.valueOf(getBoolean(parameterIndex));
+                boolean result = getBoolean(parameterIndex);
+                return (wasNull()) ? null : (T) Boolean.valueOf(result);
             } 
             else if (type.equals(Byte.class) || type.equals(byte.class)) 
             {
-                return (T) Byte.valueOf(getByte(parameterIndex));
+                byte result = getByte(parameterIndex);
+                return (wasNull()) ? null : (T) Byte.valueOf(result);
             } 
             else if (type.equals(byte[].class)) 
             {
@@ -224,19 +226,23 @@ public class S41CallableStatement extends SCallableStatement
             } 
             else if (type.equals(Double.class) || type.equals(double.class)) 
             {
-                return (T) Double.valueOf(getDouble(parameterIndex));
+                double result = getDouble(parameterIndex);
+                return (wasNull()) ? null : (T) Double.valueOf(result);
             } 
             else if (type.equals(Float.class) || type.equals(float.class)) 
             {
-                return (T) Float.valueOf(getFloat(parameterIndex));
+                float result = getFloat(parameterIndex);
+                return (wasNull()) ? null : (T) Float.valueOf(result);
             } 
             else if (type.equals(Integer.class) || type.equals(int.class)) 
             {
-                return (T) Integer.valueOf(getInt(parameterIndex));
+                int result = getInt(parameterIndex);
+                return (wasNull()) ? null : (T) Integer.valueOf(result);
             } 
             else if (type.equals(Long.class) || type.equals(long.class)) 
             {
-                return (T) Long.valueOf(getLong(parameterIndex));
+                long result = getLong(parameterIndex);
+                return (wasNull()) ? null : (T) Long.valueOf(result);
             } 
             else if (type.equals(Object.class)) 
             {
@@ -245,7 +251,8 @@ public class S41CallableStatement extends SCallableStatement
             } 
             else if (type.equals(Short.class) || type.equals(short.class)) 
             {
-                return (T) Short.valueOf(getShort(parameterIndex));
+                short result = getShort(parameterIndex);
+                return (wasNull()) ? null : (T) Short.valueOf(result);
             } 
             else if (type.equals(String.class)) 
             {
