@@ -1264,6 +1264,16 @@ public abstract class ConvertingJDBCDataSink implements IJDBCDataSink
 
 				/* ------------------------------ Intervals ------------------------------*/
 
+				case 101:
+				case 102:
+				case 107:
+					final DSIMonthSpan asMonthSpan =
+						NonTrivialJDBCConversions.objectToMonthSpan(in_x, sqlType,
+							getIntervalConverter(), getWarningListener(), getAndClearListener());
+					checkConversionResult(in_x, 0);
+					set(asMonthSpan);
+					break;
+
 				case 103:
 				case 104:
 				case 105:
@@ -1274,16 +1284,6 @@ public abstract class ConvertingJDBCDataSink implements IJDBCDataSink
 				case 111:
 				case 112:
 				case 113:
-					final DSIMonthSpan asMonthSpan =
-						NonTrivialJDBCConversions.objectToMonthSpan(in_x, sqlType,
-							getIntervalConverter(), getWarningListener(), getAndClearListener());
-					checkConversionResult(in_x, 0);
-					set(asMonthSpan);
-					break;
-
-				case 101:
-				case 102:
-				case 107:
 					final DSITimeSpan asTimeSpan =
 						NonTrivialJDBCConversions.objectToTimeSpan(in_x, sqlType,
 						getIntervalConverter(), getWarningListener(), getAndClearListener());
