@@ -4,7 +4,9 @@ import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -200,7 +202,14 @@ class KiJdbcPreparedStatement extends BaseJdbcPreparedStatement {
     @Override
     public long[] executeLargeBatch() throws SQLException {
         checkClosed();
-        return executeQueryInternal(sql, parameterBatches);
+        int records = parameterBatches.size();
+        long[] counts = executeQueryInternal(sql, parameterBatches);
+        // An INSERT sends all records in one call, so no record has a count of its own.
+        if (isInsert && records > 1) {
+            counts = new long[records];
+            Arrays.fill(counts, Statement.SUCCESS_NO_INFO);
+        }
+        return counts;
     }
 
     @Override
