@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 import java.sql.Types;
+import java.util.Arrays;
 
 /**
  * Parameter stream that converts the bytes read from an InputStream into
@@ -71,9 +72,8 @@ public class UnicodeParameterStream extends AbstractParameterStream
             m_valuesPushed = true;
         }
 
-        // The buffer is sized in bytes even though the name counts characters, so a multi-byte
-        // UTF-8 character split across two fetches decodes as replacement characters in each
-        // chunk.
+        // The buffer is sized in bytes even though the name counts characters; a multi-byte UTF-8
+        // character cut at its end is completed below, before decoding.
         int numCharsToFetch = getNumToFetch();
 
         // Read the bytes.
@@ -126,6 +126,25 @@ public class UnicodeParameterStream extends AbstractParameterStream
             {
                 // Set buffer to the size of last chunk read == 0
                 buffer = new byte[0];
+            }
+        }
+
+        // Read the rest of a UTF-8 character cut at the end of the chunk, so each chunk decodes whole.
+        int lead = buffer.length - 1;
+        while (lead > 0 && lead > buffer.length - 4 && 0x80 == (buffer[lead] & 0xC0))
+        {
+            lead--;
+        }
+        if (0 <= lead && 0xC0 == (buffer[lead] & 0xC0))
+        {
+            int size = (0xC0 == (buffer[lead] & 0xE0)) ? 2 : (0xE0 == (buffer[lead] & 0xF0)) ? 3 : 4;
+            int missing = size - (buffer.length - lead);
+            if (0 < missing)
+            {
+                byte[] temp = Arrays.copyOf(buffer, buffer.length + missing);
+                int numMore = m_stream.readNBytes(temp, buffer.length, missing);
+                m_numRead += numMore;
+                buffer = Arrays.copyOf(temp, buffer.length + numMore);
             }
         }
 
