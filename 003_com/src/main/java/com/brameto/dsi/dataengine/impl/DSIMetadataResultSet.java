@@ -129,6 +129,14 @@ public class DSIMetadataResultSet extends DSISimpleResultSet
         s_columnTags.put("RESERVED_1", MetadataSourceColumnTag.NUM_INPUT_PARAMS);
         s_columnTags.put("RESERVED_2", MetadataSourceColumnTag.NUM_OUTPUT_PARAMS);
         s_columnTags.put("RESERVED_3", MetadataSourceColumnTag.NUM_RESULT_SETS);
+        s_columnTags.put("COLUMN_TYPE", MetadataSourceColumnTag.COLUMN_TYPE);
+        s_columnTags.put("LENGTH", MetadataSourceColumnTag.BUFFER_LENGTH);
+        s_columnTags.put("SCALE", MetadataSourceColumnTag.DECIMAL_DIGITS);
+        s_columnTags.put("RADIX", MetadataSourceColumnTag.NUM_PREC_RADIX);
+        s_columnTags.put("GRANTOR", MetadataSourceColumnTag.GRANTOR);
+        s_columnTags.put("GRANTEE", MetadataSourceColumnTag.GRANTEE);
+        s_columnTags.put("PRIVILEGE", MetadataSourceColumnTag.PRIVILEGE);
+        s_columnTags.put("IS_GRANTABLE", MetadataSourceColumnTag.IS_GRANTABLE);
         s_columnTags.put("LITERAL_PREFIX", MetadataSourceColumnTag.LITERAL_PREFIX);
         s_columnTags.put("LITERAL_SUFFIX", MetadataSourceColumnTag.LITERAL_SUFFIX);
         s_columnTags.put("CREATE_PARAMS", MetadataSourceColumnTag.CREATE_PARAM);

@@ -52,6 +52,12 @@ public enum MetadataSourceColumnTag
     NUM_OUTPUT_PARAMS,
     NUM_RESULT_SETS,
     SPECIFIC_NAME,
+    COLUMN_TYPE,
+    // Privileges.
+    GRANTOR,
+    GRANTEE,
+    PRIVILEGE,
+    IS_GRANTABLE,
     // Type information.
     LITERAL_PREFIX,
     LITERAL_SUFFIX,
