@@ -331,7 +331,7 @@ public class ClientServerTest
                 }
                 catch (SQLException e)
                 {
-                    assertTrue(e.getMessage(), e.getMessage().contains("Communication error"));
+                    assertConnectionLost(e);
                 }
             }
         }
@@ -343,9 +343,15 @@ public class ClientServerTest
         }
         catch (SQLException e)
         {
-            assertTrue(e.getMessage(), e.getMessage().contains("Communication error"));
+            assertConnectionLost(e);
         }
         DriverManager.getConnection(s_url + ";UseSsl=ENABLED;SSLCACertFile=" + cert.getPath()).close();
+    }
+
+    // Whether the driver saw the connection end before or while it sent the request.
+    private static void assertConnectionLost(SQLException e)
+    {
+        assertTrue(e.getMessage(), e.getMessage().contains("Communication error") || e.getMessage().contains("connection to the server is closed"));
     }
 
     private static void run(String... command) throws Exception

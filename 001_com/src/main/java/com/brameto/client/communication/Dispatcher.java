@@ -744,10 +744,11 @@ public class Dispatcher implements Runnable, ICloneObserver, IRequestStateListen
     {
         m_logger.logFunctionEntrance(PACKAGE, CLASS, "waitForState");
         synchronized (m_lock) {
-            // The wait loops until the state is reached, so spurious wakeups are harmless. It
-            // relies on every state change that others wait for being followed by notifyAll on
-            // m_lock.
-            while (getState() != dispatcherState) {
+            // The wait loops until the state is reached or passed, so spurious wakeups are
+            // harmless, and a dispatcher that has already stopped does not keep a waiter for
+            // RUNNING. It relies on every state change that others wait for being followed by
+            // notifyAll on m_lock.
+            while (getState().compareTo(dispatcherState) < 0) {
                 try {
                     m_lock.wait();
                 }
